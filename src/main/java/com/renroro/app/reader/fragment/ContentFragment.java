@@ -121,9 +121,9 @@ public class ContentFragment extends Fragment implements
         // sm is passed by value at this point, so setSm must be called before the view is created,
         // or the pages receive null.
         page1.setSm(sm);
-        PageFragmentBookstore page2 = new PageFragmentBookstore();
+        PageFragmentBookWebStore page2 = new PageFragmentBookWebStore();
         page2.setSm(sm);
-        PageFragmentCategory page3 = new PageFragmentCategory();
+        PageFragmentBookWebCategory page3 = new PageFragmentBookWebCategory();
         page3.setSm(sm);
         PageFragmentPersonal page4 = new PageFragmentPersonal();
 

@@ -862,7 +862,7 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 		bookColumn = mDaoColumn.queryById(bookColumn.getId());
 		if ("1".equals(bookColumn.getColumn_bk_01())) {
 			if (new File(bookColumn.getId()).exists()) {
-				Intent intent = new Intent((Activity) mContext, LocalBookReaderActvity.class);
+				Intent intent = new Intent((Activity) mContext, TurnPageActivity.class);
 				intent.putExtra("fileType", "1");
 				intent.putExtra("fileCharset", bookColumn.getColumn_bk_02());
 				intent.putExtra("bookId", bookColumn.getId());
@@ -947,7 +947,7 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 				i++;
 			}
 		}
-		Intent intent = new Intent((Activity) mContext, BookReaderActvity.class);
+		Intent intent = new Intent((Activity) mContext, TurnPageActivity.class);
 		intent.putExtra("bookId", bookColumn.getId());
 		// The total book length is the position of the last directory entry, so that entry must
 		// exist and be non-null.

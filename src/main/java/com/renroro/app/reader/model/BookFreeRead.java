@@ -21,7 +21,7 @@ import com.renroro.app.reader.http.ResponseCodes;
 import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.response.beans.BookDownInfoResp;
 import com.renroro.app.reader.response.beans.BookInfo;
-import com.renroro.app.reader.ui.BookReaderActvity;
+import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.ui.OrderInfoActivity;
 import com.renroro.app.reader.ui.ShowDialogActivity;
 import com.renroro.app.reader.utils.BookInfoUtils;
@@ -462,7 +462,7 @@ public class BookFreeRead implements BookReadInterface {
             // Throws NumberFormatException if chapId is not numeric. The default "3" opens index
             // 2.
             int curPosition = Integer.parseInt(chapId) - 1;
-            Intent intent = new Intent(context, BookReaderActvity.class);
+            Intent intent = new Intent(context, TurnPageActivity.class);
             // 传递必要的参数
             intent.putExtra("bookId", bookId);
             intent.putExtra("bookLenght", 1000000000L);
@@ -527,7 +527,7 @@ public class BookFreeRead implements BookReadInterface {
                     chapterIdList[i] = bookDirTest.getC();
                     i++;
                 }
-                Intent intent = new Intent(context, BookReaderActvity.class);
+                Intent intent = new Intent(context, TurnPageActivity.class);
                 // 传递必要的参数
                 intent.putExtra("bookId", bookId);
                 // The last directory entry's p is taken as the total book length. The 1L fallback

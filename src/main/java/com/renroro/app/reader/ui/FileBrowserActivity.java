@@ -228,7 +228,7 @@ public class FileBrowserActivity extends BaseTalkingDataListActivity {
 		type_txt_num = (TextView) search_book.findViewById(R.id.type_txt_num);
 		type_epub_num = (TextView) search_book
 				.findViewById(R.id.type_epub_num);
-		mPopSearch_book.showAtLocation(findViewById(R.id.base_linearlayout),
+		mPopSearch_book.showAtLocation((View) findViewById(R.id.base_linearlayout),
 				Gravity.BOTTOM, 0, 0);
 		mPopSearch_book.setFocusable(true);
 	}

@@ -21,7 +21,7 @@ import com.renroro.app.book.R;
 import com.renroro.app.reader.model.BaseCm;
 import com.renroro.app.reader.utils.DialogUtil;
 import com.renroro.app.reader.utils.OrderManager;
-import com.renroro.app.reader.view.ProgressWebView;
+import com.renroro.app.reader.bookstore.ProgressWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

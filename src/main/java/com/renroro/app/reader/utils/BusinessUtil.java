@@ -32,7 +32,7 @@ import com.renroro.app.reader.service.DownloadService;
 import com.renroro.app.reader.ui.BookChannelActivity;
 import com.renroro.app.reader.ui.BookInfoActivity;
 import com.renroro.app.reader.ui.BookLoginActivity;
-import com.renroro.app.reader.ui.BookReaderActvity;
+import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.ui.BookSpecialInfoActivity;
 import com.renroro.app.reader.ui.BookSpecialPriceActivity;
 import com.renroro.app.reader.ui.FeedbackActivity;
@@ -402,7 +402,7 @@ public class BusinessUtil {
                     chapterIdList[i] = bookDir.getChapterid();
                     i++;
                 }
-                Intent intent = new Intent(this.context, BookReaderActvity.class);
+                Intent intent = new Intent(this.context, TurnPageActivity.class);
                 intent.putExtra("bookId", bookId);
                 long j = 1;
                 if (list.size() != 0) {
