@@ -2490,7 +2490,7 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 				}
 			});
 
-			mPopRecommendbook.showAtLocation(view.findViewById(R.id.base_linearlayout), Gravity.BOTTOM, 0, 0);
+			mPopRecommendbook.showAtLocation((View) view.findViewById(R.id.base_linearlayout), Gravity.BOTTOM, 0, 0);
 			mPopRecommendbook.setFocusable(true);
 		}
 

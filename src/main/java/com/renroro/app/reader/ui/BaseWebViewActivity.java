@@ -1449,7 +1449,7 @@ public class BaseWebViewActivity extends SwipeBackActivity implements PlatformAc
 			if (mPopBookstoreMenu.isShowing()) {
 				mPopBookstoreMenu.dismiss();
 			} else {
-				mPopBookstoreMenu.showAtLocation(findViewById(R.id.web_content_data), Gravity.BOTTOM, 0, 0);
+				mPopBookstoreMenu.showAtLocation((View) findViewById(R.id.web_content_data), Gravity.BOTTOM, 0, 0);
 				mPopBookstoreMenu.setFocusable(true);
 			}
 		}

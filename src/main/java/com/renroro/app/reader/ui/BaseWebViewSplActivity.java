@@ -449,7 +449,7 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
     };
 
     private void showLoadingDialog(String mess) {
-        CommonUtil.getInstance().showLoadingDialog(mess, mContext, null);
+        CommonUtil.getInstance().showLoadingDialog(mess, BaseWebViewSplActivity.this, null);
     }
 
     private void dismissLoadingDialog() {
@@ -1840,7 +1840,7 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
             if (mPopBookstoreMenu.isShowing()) {
                 mPopBookstoreMenu.dismiss();
             } else {
-                mPopBookstoreMenu.showAtLocation(findViewById(R.id.web_content_data), Gravity.BOTTOM, 0, 0);
+                mPopBookstoreMenu.showAtLocation((View) findViewById(R.id.web_content_data), Gravity.BOTTOM, 0, 0);
                 mPopBookstoreMenu.setFocusable(true);
             }
         }

@@ -79,7 +79,7 @@ public class SingleLayoutNewListView extends SwipeMenuListView {
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		mHeadHeight = mHeadView.getMeasuredHeight();
 		setHeadState(DONE);
-		addHeaderView(mHeadView, null, false);
+		addHeaderView(mHeadView);
 	}
 
 	public void setOnLoadListener(OnLoadMoreListener l) {

@@ -2,7 +2,11 @@ package com.renroro.app.reader.down.service;
 
 import android.os.AsyncTask;
 
+import com.renroro.app.reader.utils.CompressUtil;
+import com.renroro.app.reader.utils.StorageUtils;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +16,8 @@ import java.net.URL;
 
 /**
  * 一个下载任务：把url下载到path/fileName，经DownloadTaskListener报告开始、进度(百分比)、完成和错误。
- * 取消时以error为null报告。
+ * 下载完先解包：章节包(文件名"<bookId>chapter_down...")解压到书籍目录并按downinfo.txt改名为章节序号，
+ * 其他.zip包(如目录包111chapter.zip)解压到所在目录。取消时以error为null报告。
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
     private final String url;
@@ -79,10 +84,30 @@ public class DownloadTask extends AsyncTask<Void, Integer, Throwable> {
                 in.close();
                 conn.disconnect();
             }
+            unpack(file);
             return null;
         } catch (Throwable e) {
             file.delete();
             return e;
+        }
+    }
+
+    private void unpack(File file) throws IOException {
+        int i = fileName.indexOf("chapter_down");
+        if (i > 0) {
+            String bookId = fileName.substring(0, i);
+            File dir = new File(StorageUtils.ONLINE_FILE_ROOT + bookId);
+            CompressUtil.upzipFile(file.getPath(), dir.getPath());
+            File[] files = dir.listFiles();
+            for (int n = 0; files != null && n < files.length; n++) {
+                if (files[n].getName().endsWith("downinfo.txt")) {
+                    CompressUtil.changeFileName2Index(bookId, StorageUtils.file2String(new FileInputStream(files[n]), "UTF-8"));
+                    files[n].delete();
+                }
+            }
+            file.delete();
+        } else if (fileName.endsWith(".zip")) {
+            CompressUtil.upzipFile(file.getPath(), file.getParent());
         }
     }
 
