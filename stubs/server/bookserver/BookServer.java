@@ -137,7 +137,7 @@ public class BookServer {
 				((HttpServer) other).stop(0);
 			}
 			BookServer s = new BookServer(new File(System.getProperty("bookserver.data", "stubs/server/data")));
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			s.http = HttpServer.create(new InetSocketAddress(System.getProperty("bookserver.host", "127.0.0.1"), 80), 0);
 			s.http.createContext("/", s::handle);
 			s.http.start();
 			System.getProperties().put(KEY, s.http);
