@@ -159,14 +159,35 @@ public class AppDriver {
 		}
 	}
 
-	/** Clicks the view with the given resource id name (e.g. "log_btn") on the activity. */
+	/** Clicks the view with the given resource id name (e.g. "log_btn"), or else the visible text, on the activity. */
 	public void click(Activity a, String idName) {
 		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-		View v = a.findViewById(id);
+		View v = id == 0 ? null : a.findViewById(id);
+		if (v == null) {
+			v = withText(a.getWindow().getDecorView(), idName);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
 		}
 		v.performClick();
 		pump(300);
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ public class StartAppTest {
 		AppDriver d = new AppDriver();
 		d.report(d.launch());
 		Activity home = d.follow("HomeFramentActivity", 60000);
+		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
+		assertTrue(AppDriver.visibleText(home.getWindow().getDecorView()).containsAll(Arrays.asList("武灵天下", "唐寅在异界", "星戒")));
 		String clicks = System.getProperty("clicks", "");
 		for (String id : clicks.split(",")) {
 			if (id.trim().length() > 0) {
@@ -35,6 +39,5 @@ public class StartAppTest {
 				d.report(d.follow(null, 5000));
 			}
 		}
-		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
 	}
 }
