@@ -71,6 +71,7 @@ public class BookServer {
 		final int code;
 		final String type;
 		final byte[] body;
+		final Map<String, String> headers = new LinkedHashMap<>();
 
 		Reply(int code, String type, byte[] body) {
 			this.code = code;
@@ -81,7 +82,8 @@ public class BookServer {
 
 	/** A request: its path, query and form parameters, and the user they name. */
 	static class Req {
-		String path, base;
+		String path, base, type;
+		byte[] body;
 		final Map<String, String> params = new HashMap<>();
 		User user;
 
@@ -124,6 +126,12 @@ public class BookServer {
 		routes.put("/android/book/downloadupdate.jsp", this::updates);
 		routes.put("/android2/book/getBookshelfRecommend.jsp", this::recommend);
 		routes.put("/android2/bookshelf/bookshelf_sync.jsp", this::shelfSync);
+		MessageApi.register(this);
+		StoreApi.register(this);
+		ShelfApi.register(this);
+		ReaderApi.register(this);
+		AccountApi.register(this);
+		MoneyApi.register(this);
 	}
 
 	/** Starts the server once per JVM; a server that another class loader (Robolectric sandbox) started is replaced. */
@@ -175,7 +183,11 @@ public class BookServer {
 			r.base = "http://" + (host == null ? "app.example" : host);
 			parse(ex.getRequestURI().getRawQuery(), r.params);
 			if ("POST".equals(ex.getRequestMethod())) {
-				parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), r.params);
+				r.body = readAll(ex.getRequestBody());
+				r.type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+				if (!r.type.startsWith("multipart/")) {
+					parse(new String(r.body, StandardCharsets.UTF_8), r.params);
+				}
 			}
 			synchronized (this) {
 				r.user = user(r);
@@ -186,6 +198,7 @@ public class BookServer {
 			out = json(500, status("9999", String.valueOf(e)));
 		}
 		header(ex, "Content-Type", out.type);
+		out.headers.forEach((k, v) -> header(ex, k, v));
 		ex.sendResponseHeaders(out.code, out.body.length == 0 ? -1 : out.body.length);
 		ex.getResponseBody().write(out.body);
 		ex.close();
@@ -400,10 +413,10 @@ public class BookServer {
 		boolean bound = u.phone != null && !u.phone.isEmpty();
 		p.put("user_key", u.key);
 		p.put("user_id", u.id);
-		p.put("user_name", u.account == null ? "" : u.account);
+		p.put("user_name", bound ? u.phone : u.id); // user_name == user_id: no phone bound
 		p.put("nickname", u.nickname);
 		p.put("user_phoneNumber", bound ? u.phone : "");
-		p.put("user_type", bound ? "1" : "0");
+		p.put("user_type", bound ? "2" : "0"); // "2": phone bound (BindPhonedActivity)
 		p.put("currency", String.valueOf(u.balance));
 		p.put("maincurrency", String.valueOf(u.balance));
 		p.put("subcurrency", "0");
@@ -435,6 +448,7 @@ public class BookServer {
 		m.put("bookType", b.finished ? "1" : "2");
 		m.put("isFinished", b.finished ? "1" : "0");
 		m.put("bookFreeStatus", "3");
+		m.put("status", "0"); // on sale: the cloud shelf shows any other status as taken off
 		m.put("bookUpdateTime", b.updateTime);
 		m.put("updateDate", b.updateTime);
 		m.put("catalogNum", n);
@@ -475,7 +489,10 @@ public class BookServer {
 		return m;
 	}
 
-	/** BookchargeInfoNew: the order for these chapters (chapterCount 0 = the whole book) and the batch offers. */
+	/**
+	 * BookchargeInfoNew: the order for these chapters (chapterCount 0 = the whole book) and the batch offers (one
+	 * chapter, then the discount tiers).
+	 */
 	Map<String, Object> order(User u, Book b, List<Integer> chs, boolean whole) {
 		Map<String, Object> o = new LinkedHashMap<>();
 		List<String> titles = new ArrayList<>();
@@ -492,7 +509,7 @@ public class BookServer {
 		o.put("autoBuy", String.valueOf(u.autoBuy.contains(b.id)));
 		o.put("wordNumber", words(b, chs));
 		o.put("chapterTitle", titles);
-		List<Map<String, String>> batch = new ArrayList<>();
+		List<Map<String, String>> batch = new ArrayList<>(List.of(Map.of("count", "1", "discountInfo", "")));
 		for (JsonElement e : site.getAsJsonArray("discount")) {
 			batch.add(Map.of("count", e.getAsJsonObject().get("minCount").getAsString(),
 					"discountInfo", e.getAsJsonObject().get("discountRate").getAsString()));

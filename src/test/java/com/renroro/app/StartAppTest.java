@@ -1,10 +1,17 @@
 package com.renroro.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
 
+import com.renroro.app.reader.dao.DaoColumn;
+import com.renroro.app.reader.dao.beans.BookColumn;
+import com.renroro.app.reader.utils.StorageUtils;
+
+import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -24,7 +31,7 @@ import bookserver.BookServer;
 public class StartAppTest {
 
 	@Test
-	public void launcherReachesTheShelfWithTheBuiltInBooks() {
+	public void launcherReachesTheShelfWithTheBuiltInBooks() throws Exception {
 		BookServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppDriver d = new AppDriver();
@@ -32,6 +39,20 @@ public class StartAppTest {
 		Activity home = d.follow("HomeFramentActivity", 60000);
 		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
 		assertTrue(AppDriver.visibleText(home.getWindow().getDecorView()).containsAll(Arrays.asList("武灵天下", "唐寅在异界", "星戒")));
+		// the anonymous account the server made on this first start shows on the personal tab
+		String userId = StorageUtils.getUserLoginInfo(home, "user_id");
+		assertTrue(AppDriver.visibleText(home.getWindow().getDecorView()).contains("书友号：" + userId));
+		URL query = new URL("http://" + System.getProperty("bookserver.host", "127.0.0.1")
+				+ "/android/registeredUser/queryuser.jsp?userId=" + userId);
+		assertTrue(new String(query.openStream().readAllBytes(), "UTF-8").contains("\"infocode\":\"0000\""));
+		// a later start skips the first run: a book taken off the shelf stays off, and the account stays
+		DaoColumn shelf = new DaoColumn(home, BookColumn.class);
+		shelf.delete(shelf.queryById("33046047"));
+		d.launch();
+		home = d.follow("HomeFramentActivity", 60000);
+		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
+		assertNull(shelf.queryById("33046047"));
+		assertEquals(userId, StorageUtils.getUserLoginInfo(home, "user_id"));
 		String clicks = System.getProperty("clicks", "");
 		for (String id : clicks.split(",")) {
 			if (id.trim().length() > 0) {

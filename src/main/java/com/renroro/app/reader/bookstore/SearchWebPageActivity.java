@@ -327,12 +327,12 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
         }
         String params = BookStoreHelper.getInstance().createMap2UrlParams(map);
         if (!TextUtils.isEmpty(params)) {
-            // The separator depends on the current url. If it has both '?' and '&', "&" is used.
-            // If it has '?' but no '&', nothing is added, so the params are joined directly. With
-            // no '?', "?&" is used. For example "a?x=1&y=2" plus "k=v" gives "a?x=1&y=2&k=v".
+            // The separator depends on the current url. If it has '?' and ends there, nothing is
+            // added, so the params are joined directly; after a parameter ("?keyword=x") "&" is used.
+            // With no '?', "?&" is used. For example "a?x=1&y=2" plus "k=v" gives "a?x=1&y=2&k=v".
             String sple = "";
             if (url.contains("?")) {
-                if (url.contains("&")) sple = "&";
+                if (!url.endsWith("?")) sple = "&";
                 else sple = "";
             } else sple = "?&";
             // url keeps the appended parameters, so each later call adds to the url it produced

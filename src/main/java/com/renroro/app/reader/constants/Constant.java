@@ -2,7 +2,7 @@ package com.renroro.app.reader.constants;
 
 import com.renroro.app.reader.ui.BaseWebViewActivity;
 import com.renroro.app.reader.ui.BookPersonalfActivity;
-import com.renroro.app.reader.ui.BookShelfActivity;
+import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.ui.BookStoreActivity;
 import com.renroro.app.reader.ui.SearchBookActivity;
 import com.renroro.app.reader.utils.StorageUtils;
@@ -162,8 +162,10 @@ public class Constant
         public static String[] mTextviewArray =
         { "书架", "书城", "个人" };
 
+        // The shelf tab is the shelf where it stands: PageFragmentBookshelf in HomeFramentActivity
+        // (BookShelfActivity is an empty class, not an activity).
         public static Class[] mTabClassArray =
-        { BookShelfActivity.class, BookStoreActivity.class,
+        { HomeFramentActivity.class, BookStoreActivity.class,
                 BookPersonalfActivity.class };
     }
 

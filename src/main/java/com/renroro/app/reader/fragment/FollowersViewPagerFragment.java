@@ -90,7 +90,13 @@ public class FollowersViewPagerFragment extends BaseFragment implements View.OnC
 		indicator.setViewPager(pager);
 		indicator.setFades(false);
 		indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
-		loadData();
+		// 页面在pager第一次布局时才建好，之后再请求，免得数据先到而被页面丢掉
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				loadData();
+			}
+		});
 		loadNum();
 	}
 

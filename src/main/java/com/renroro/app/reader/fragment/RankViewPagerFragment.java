@@ -244,7 +244,14 @@ public class RankViewPagerFragment extends BaseFragment implements View.OnClickL
         indicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         showLoading();
-        loadData();
+        // The pages are built at the pager's first layout; asking after it keeps an early answer
+        // from reaching pages that do not exist yet (updateList drops it).
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        });
 
         // rankParam selects the starting page (0 to 2). Text that is not a number is ignored, and
         // the value is overridden once a "0000" response arrives.

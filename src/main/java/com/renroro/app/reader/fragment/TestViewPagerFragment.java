@@ -72,6 +72,16 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void loadData() {
+		if (labelId != null && labelId.startsWith("http")) {
+			// 分类网页的书单链接(category_books)：只有一页网页
+			LabelColumFragmentBookWeb page = LabelColumFragmentBookWeb.newInstance(labelId);
+			page.setTestViewPagerFragment(this);
+			pages.add(page);
+			for (TextView tv : tvLables)
+				tv.setVisibility(View.GONE);
+			showPages();
+			return;
+		}
 		llLoading.setVisibility(View.VISIBLE);
 		llError.setVisibility(View.GONE);
 		if (mActivity.application.getNetworkType() == 0) {
@@ -124,6 +134,11 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
 			page.setColumn(columns.get(i).getColumnChildId());
 			pages.add(page);
 		}
+		showPages();
+	}
+
+	private void showPages() {
+		llLoading.setVisibility(View.GONE);
 		pager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {

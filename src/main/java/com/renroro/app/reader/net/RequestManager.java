@@ -65,8 +65,9 @@ public class RequestManager {
 		getRequestQueue().cancelAll(tag);
 	}
 
+	/** 没有地址（如热搜书没有封面）时不加载，返回 null */
 	public static ImageLoader.ImageContainer loadImage(String url, ImageLoader.ImageListener listener) {
-		return getImageLoader().get(url, listener);
+		return url == null || url.length() == 0 ? null : getImageLoader().get(url, listener);
 	}
 
 	/** 图片设为 ImageView 的内容 */

@@ -358,6 +358,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
 				case 0:
 					index=0;
 					 onClick_synCloud_Event();
+					break; // 刷新后的列表由请求的响应从头填充
 				case 1:
 					setMoreData();
 					break;
@@ -848,7 +849,6 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
 			if (null != mSynBookListInfoResp && !TextUtils.isEmpty(mSynBookListInfoResp.getInfocode())
 					 && "0000".equals(mSynBookListInfoResp.getInfocode())) {
 				mList = mSynBookListInfoResp.bookInfoList;
-				setMoreData();
 				mLoadingDialogHandler.sendEmptyMessage(1);
 				 
 			}else{
@@ -870,6 +870,8 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// 列表数据在UI线程填充：后台线程改动会使ListView报错
+				setMoreData();
 				initData();
 				CommonUtil.getInstance().dismissLoadingDialog();
 				dismissLoadingAndError();

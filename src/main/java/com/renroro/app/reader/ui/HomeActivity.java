@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renroro.app.book.R;
@@ -158,7 +159,10 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private View getTabItemView(int index) {
-		return null;
+		// TabHost needs an indicator view for each tab (it fails on null): the tab's title in tab_indicator.
+		View view = mLayoutInflater.inflate(R.layout.tab_indicator, null);
+		((TextView) view.findViewById(R.id.title)).setText(Constant.HomeTabConValue.mTextviewArray[index]);
+		return view;
 	}
 
 	private Intent getTabItemIntent(int index) {

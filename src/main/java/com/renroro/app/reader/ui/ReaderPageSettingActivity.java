@@ -63,7 +63,7 @@ public class ReaderPageSettingActivity extends BaseReadActivity implements
             btnTimeFive.performClick();
         } else if (screenOffType == 30) {
             btnTimeThirty.performClick();
-        } else if (screenOffType == 100000000) {
+        } else if (screenOffType == 120) { // timeForever stores 120 (minutes), not 100000000
             btnTimeForever.performClick();
         } else {
             btnTimeSys.performClick();

@@ -2145,9 +2145,13 @@ public class TurnPageActivity extends BaseReadActivity implements
 
     @Override
     public void onStop() {
-        // Read log is sent before auto reading stops, while its state is still current.
+        // Read log is sent before auto reading stops, while its state is still current. Only a
+        // running auto read (page frame hidden, as onKeyDown tells it) is stopped: exitAutoRead's
+        // simulated tap turns back a page, which on any other stop lost the page being read.
         sendReadLog();
-        exitAutoRead();
+        if (mySwithcFrame.getVisibility() == View.GONE) {
+            exitAutoRead();
+        }
         super.onStop();
     }
 
@@ -4480,9 +4484,9 @@ public class TurnPageActivity extends BaseReadActivity implements
 		} else {
 			readSetting.setScreenPortrait(false);
 		}
-		// getDao is expected to set readRecordDaoColumn; the close calls below release it again,
-		// so it may need reopening on the next rotation.
-		if (readRecordDaoColumn == null) {
+		// getDao is expected to set readRecordDaoColumn; it is made again once closed (getReaderRecord
+		// closes it after opening the book, and the close calls below release it again).
+		if (readRecordDaoColumn == null || !readRecordDaoColumn.isOpen()) {
 			getDao();
 		}
 		// The stored record is read before repaginating so its progress can be written from the
@@ -4803,14 +4807,9 @@ public class TurnPageActivity extends BaseReadActivity implements
         if (requestCode == 100) {
             pageTurnModel = readerSharedPreferences.getInt("pageTurnModel",
                     defaultPageTurnModel);
-            boolean isShowCover = false;
-            if (pageTurnModel == 1) {
-                isShowCover = mySwithcFrame.getViewGroup().isShowCover;
-            } else if (pageTurnModel == 2) {
-                isShowCover = mySwithcFrame.getSimpleViewGroup().isShowCover;
-            } else if (pageTurnModel == 4) {
-                isShowCover = mySwithcFrame.getNothingViewGroup().isShowCover;
-            }
+            // Read from the frame's current container: the one of a newly chosen mode does not
+            // exist yet (asking it threw a NullPointerException).
+            boolean isShowCover = mySwithcFrame.isBookCover();
             autoRead = readerSharedPreferences.getBoolean("autoRead", false);
             if (autoRead) {
                 autoTurnPageSurfaceView.lineY = 0;

@@ -152,7 +152,7 @@ public class BookPageFactory {
 		while (n < lineCount && pos < len) {
 			int nl = text.indexOf('\n', pos);
 			int paraEnd = nl < 0 ? len : nl;
-			int k = pos == paraEnd ? 0 : Math.max(1, mPaint.breakText(text, pos, paraEnd, true, textWidth, null));
+			int k = pos == paraEnd ? 0 : Math.min(paraEnd - pos, Math.max(1, mPaint.breakText(text, pos, paraEnd, true, textWidth, null)));
 			if (out != null) {
 				out.add(text.substring(pos, pos + k));
 			}

@@ -70,8 +70,9 @@ public class BusinessUtil {
     public static boolean isInitDBFinished = false;
     public static boolean isNewUser = false;
     private BookDownLoadRead mBookDownLoadRead = null;
-    public static String[] rankDataIdArr = null;
-    public static String[] rankDataTypeArr = null;
+    // The four rank boards RankViewPagerFragment knows (1 男生, 2 女生, 3 出版, 4 完本); nothing else fills these.
+    public static String[] rankDataIdArr = {"1", "2", "3", "4"};
+    public static String[] rankDataTypeArr = {"1", "2", "3", "4"};
     Context context = null;
     final Handler handlerLink = new Handler();
     /**
