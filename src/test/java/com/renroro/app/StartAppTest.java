@@ -35,6 +35,7 @@ public class StartAppTest {
 		BookServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppDriver d = new AppDriver();
+		d.wifi(true);
 		d.report(d.launch());
 		Activity home = d.follow("HomeFramentActivity", 60000);
 		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
