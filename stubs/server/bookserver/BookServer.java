@@ -163,11 +163,6 @@ public class BookServer {
 		}
 	}
 
-	public static void main(String[] args) {
-		start();
-		System.out.println("book server on http://127.0.0.1:80");
-	}
-
 	// ---------------------------------------------------------------- plumbing
 
 	private <T> T load(String name, Type type) throws IOException {

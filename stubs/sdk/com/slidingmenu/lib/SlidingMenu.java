@@ -3,22 +3,15 @@
 // and closes by toggle()/showMenu()/showContent() or by a horizontal drag, and tells the listeners.
 package com.slidingmenu.lib;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int LEFT = 0;
-	public static final int SLIDING_WINDOW = 0;
-	public static final int SLIDING_CONTENT = 1;
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
@@ -27,25 +20,15 @@ public class SlidingMenu extends FrameLayout {
 		void onOpen();
 	}
 
-	public interface OnOpenedListener {
-		void onOpened();
-	}
-
-	public interface OnCloseListener {
-		void onClose();
-	}
-
 	public interface OnClosedListener {
 		void onClosed();
 	}
 
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
-	private final Paint mShadowPaint = new Paint();
 	private final int mTouchSlop;
 	private final int mMarginSize;
 	private int mBehindOffset;
-	private int mShadowWidth;
 	private float mFadeDegree;
 	private int mTouchModeAbove = TOUCHMODE_MARGIN;
 	private boolean mSlidingEnabled = true;
@@ -55,18 +38,7 @@ public class SlidingMenu extends FrameLayout {
 	private float mDownX;
 	private float mDownY;
 	private OnOpenListener mOpenListener;
-	private OnOpenedListener mOpenedListener;
-	private OnCloseListener mCloseListener;
 	private OnClosedListener mClosedListener;
-
-	public SlidingMenu(Context context) {
-		this(context, (AttributeSet) null);
-	}
-
-	public SlidingMenu(Activity activity, int slideStyle) {
-		this(activity, (AttributeSet) null);
-		attachToActivity(activity, slideStyle);
-	}
 
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -77,23 +49,6 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.setVisibility(INVISIBLE);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mMarginSize = (int) (48 * getResources().getDisplayMetrics().density);
-		mShadowPaint.setColor(0x40000000);
-	}
-
-	/** Puts this menu around the activity's whole window (SLIDING_WINDOW) or its content view (SLIDING_CONTENT). */
-	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = slideStyle == SLIDING_WINDOW ? (ViewGroup) activity.getWindow().getDecorView()
-				: (ViewGroup) activity.findViewById(android.R.id.content);
-		View content = parent.getChildAt(0);
-		if (content != null) {
-			parent.removeView(content);
-			setContent(content);
-		}
-		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	/** Only the left menu is made here. */
-	public void setMode(int mode) {
 	}
 
 	public void setMenu(int layoutResId) {
@@ -119,15 +74,6 @@ public class SlidingMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	public void setBehindOffsetRes(int resId) {
-		setBehindOffset(getResources().getDimensionPixelSize(resId));
-	}
-
-	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
-		invalidate();
-	}
-
 	public void setFadeDegree(float degree) {
 		mFadeDegree = degree;
 	}
@@ -142,14 +88,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setOnOpenListener(OnOpenListener l) {
 		mOpenListener = l;
-	}
-
-	public void setOnOpenedListener(OnOpenedListener l) {
-		mOpenedListener = l;
-	}
-
-	public void setOnCloseListener(OnCloseListener l) {
-		mCloseListener = l;
 	}
 
 	public void setOnClosedListener(OnClosedListener l) {
@@ -173,13 +111,11 @@ public class SlidingMenu extends FrameLayout {
 		mShowing = true;
 		if (changed && mOpenListener != null) mOpenListener.onOpen();
 		setOffset(menuWidth());
-		if (changed && mOpenedListener != null) mOpenedListener.onOpened();
 	}
 
 	public void showContent() {
 		boolean changed = mShowing;
 		mShowing = false;
-		if (changed && mCloseListener != null) mCloseListener.onClose();
 		setOffset(0);
 		if (changed && mClosedListener != null) mClosedListener.onClosed();
 	}
@@ -268,15 +204,6 @@ public class SlidingMenu extends FrameLayout {
 				mDragging = true;
 			}
 			break;
-		}
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		float x = mAbove.getTranslationX();
-		if (x > 0 && mShadowWidth > 0) {
-			canvas.drawRect(x - mShadowWidth, 0, x, getHeight(), mShadowPaint);
 		}
 	}
 }

@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renroro.app.reader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import bookserver.BookServer;
 
 /**
  * Drives the app under Robolectric as Android would: starts the launcher activity, pumps the main looper while the
@@ -40,6 +46,17 @@ public class AppDriver {
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The stub server running and the SD card mounted (Robolectric's default state is "removed"). */
+	public static void device() {
+		BookServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Removes the app's SD-card folder, which outlives a test: the next start is a new install's. */
+	public static void clearFiles() {
+		StorageUtils.delete(new File(StorageUtils.FILE_ROOT));
 	}
 
 	/** Connects the device to Wi-Fi (on) or takes it offline. */

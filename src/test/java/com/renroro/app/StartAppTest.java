@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.renroro.app.reader.dao.DaoColumn;
 import com.renroro.app.reader.dao.beans.BookColumn;
@@ -18,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import bookserver.BookServer;
 
 /**
  * The start as Android does it: the launcher, the splash, then the main screen with the shelf.
@@ -32,8 +28,7 @@ public class StartAppTest {
 
 	@Test
 	public void launcherReachesTheShelfWithTheBuiltInBooks() throws Exception {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver.device();
 		AppDriver d = new AppDriver();
 		d.wifi(true);
 		d.report(d.launch());

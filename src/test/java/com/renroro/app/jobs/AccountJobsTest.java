@@ -10,14 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,13 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.AccountApi;
-import bookserver.BookServer;
 
 /** Issue 12: login and its gate, phone binding, forgotten and changed passwords, the account hub, invitations. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +63,9 @@ public class AccountJobsTest {
 	/** A fresh device (its own anonymous account) on Wi-Fi, the stub server running. */
 	@Before
 	public void device() {
-		BookServer.start();
+		AppDriver.device();
 		DeviceUuidFactory.uuid = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		network(true);
+		d.wifi(true);
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -300,11 +292,11 @@ public class AccountJobsTest {
 	@Test
 	public void inviteWithoutNetworkShowsTheErrorAndRetryLoadsTheUsersInvite() {
 		signedInAs("10001", "k10001a9f3", "13800000001");
-		network(false);
+		d.wifi(false);
 		Activity invite = d.start(new Intent(d.app(), InviteRegActivity.class));
 		assertEquals("获取失败，请检查网络", toast());
 		assertEquals(View.VISIBLE, v(invite, "llError").getVisibility());
-		network(true);
+		d.wifi(true);
 		click(invite, "btnRetry");
 		assertTrue(d.waitFor(() -> "3".equals(((TextView) v(invite, "invite_num")).getText().toString()), 10000));
 		assertEquals("300", ((TextView) v(invite, "invite_get_dou")).getText().toString());
@@ -327,12 +319,6 @@ public class AccountJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
 
 	/** The stored login of a user, as the app keeps it after a login. */
 	void signedInAs(String id, String key, String phone) {

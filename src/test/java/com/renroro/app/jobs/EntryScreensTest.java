@@ -12,13 +12,11 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.renroro.app.AppDriver;
 import com.renroro.app.reader.constants.BookInnerInfoConstant;
@@ -30,10 +28,8 @@ import com.renroro.app.reader.ui.DevGuidActivity;
 import com.renroro.app.reader.ui.InitActivity;
 import com.renroro.app.reader.ui.WZQMainActivity;
 import com.renroro.app.reader.utils.CommonUtil;
-import com.renroro.app.reader.utils.StorageUtils;
 import com.renroro.app.reader.view.LoadingDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,11 +48,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
-
-import bookserver.BookServer;
 
 /** Issue 14, job 7: the other entry screens of the first commit. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,8 +112,7 @@ public class EntryScreensTest {
 
 	@Before
 	public void setUp() {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver.device();
 	}
 
 	@After
@@ -130,7 +122,7 @@ public class EntryScreensTest {
 
 	/** A new install in a new process: no app files, and the built-in book lists the first run fills are empty. */
 	static void freshInstall() {
-		StorageUtils.deleteFile(new File(StorageUtils.FILE_ROOT));
+		AppDriver.clearFiles();
 		for (List<String> l : Arrays.asList(BookInnerInfoConstant.InnerbookIdsHashMap,
 				BookInnerInfoConstant.InnerbookNamesHashMap, BookInnerInfoConstant.InnerbookAuthorsHashMap,
 				BookInnerInfoConstant.InnerbookMaxChaptersHashMap, BookInnerInfoConstant.InnerbookRemarksHashMap,

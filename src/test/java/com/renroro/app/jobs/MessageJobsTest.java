@@ -17,9 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renroro.app.AppDriver;
+import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.dao.DaoColumn;
 import com.renroro.app.reader.dao.beans.BookColumn;
@@ -59,12 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -72,34 +67,19 @@ import bookserver.MessageApi;
 
 /** Issue 14: messages, feedback, about, cloud shelf, push and background jobs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MessageJobsTest.ImplicitServices.class)
+@Config(shadows = ImplicitServices.class)
 public class MessageJobsTest {
-	/** As on a device for the manifest's targetSdkVersion 19: a service may be started by its action alone. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
-	}
-
 	final AppDriver d = new AppDriver();
 
 	@Before
 	public void setUp() {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		online(true);
+		AppDriver.device();
+		d.wifi(true);
 	}
 
 	@After
 	public void leaveNoFiles() {
-		StorageUtils.deleteFile(new File(StorageUtils.FILE_ROOT));
-	}
-
-	void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		AppDriver.clearFiles();
 	}
 
 	/** Signs in as a known server user, as a former login leaves it stored. */
@@ -179,11 +159,11 @@ public class MessageJobsTest {
 
 	@Test
 	public void messageCentreOfflineShowsTheErrorPanelAndAsksNobody() {
-		online(false);
+		d.wifi(false);
 		Activity a = d.start(new Intent(d.app(), NotificationCenterActivity.class));
 		d.pump(500);
 		assertEquals(View.VISIBLE, view(a, "llError").getVisibility());
-		online(true);
+		d.wifi(true);
 		d.click(a, "btnRetry");
 		assertTrue(shows(a, "欢迎"));
 		assertEquals(View.GONE, view(a, "llError").getVisibility());
@@ -464,7 +444,7 @@ public class MessageJobsTest {
 		LogFileUtils.saveReadChapLog(d.app(), "1001", "2", "10003");
 		Intent other = new Intent(d.app(), LogService.class).putExtra("flag", 7);
 		Robolectric.buildService(LogService.class, other).create().startCommand(0, 1);
-		online(false);
+		d.wifi(false);
 		Intent send = new Intent(d.app(), LogService.class).putExtra("flag", LogService.SEND_READ_LOG);
 		Robolectric.buildService(LogService.class, send).create().startCommand(0, 2);
 		d.pump(1000);

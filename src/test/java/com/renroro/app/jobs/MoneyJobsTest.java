@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +21,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTaskAnswer;
 import com.renroro.app.AppDriver;
+import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.down.service.DownService;
@@ -55,11 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -68,7 +63,7 @@ import bookserver.MoneyApi;
 /** Issue 13: recharge, buying, auto-buy, records, downloads, China Mobile books, app update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MoneyJobsTest.ImplicitServices.class)
+@Config(shadows = ImplicitServices.class)
 public class MoneyJobsTest {
 	private final AppDriver d = new AppDriver();
 	private ServiceController<DownService> down;
@@ -78,18 +73,9 @@ public class MoneyJobsTest {
 	@Before
 	public void setUp() {
 		BookServer.start().stop(); // each test starts from the data files: balances, purchases, auto-buy
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StorageUtils.delete(new File(StorageUtils.FILE_ROOT));
+		AppDriver.device();
+		AppDriver.clearFiles();
 		CommonUtil.getInstance().initDirs();
-	}
-
-	/** As on a device for the manifest's targetSdkVersion 19: a service may be started by its action alone. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
 	}
 
 	// ---------------------------------------------------------------- driving the app
@@ -405,7 +391,7 @@ public class MoneyJobsTest {
 		assertTrue(chapter("1001", 1).exists() && chapter("1001", 3).exists());
 		assertFalse(chapter("1001", 4).exists()); // not bought
 
-		shadowOf((ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		d.wifi(false);
 		js(a, "web_content_data", "JsListener", "go2ReadPage", "1003", 1);
 		assertTrue(toast("网络未连接"));
 	}

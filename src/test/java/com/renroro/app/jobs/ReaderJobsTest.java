@@ -19,7 +19,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.renroro.app.AppDriver;
+import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.dao.beans.BookColumn;
@@ -64,9 +64,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +76,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import bookserver.BookServer;
 import bookserver.ReaderApi;
 
 /**
@@ -87,7 +84,7 @@ import bookserver.ReaderApi;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ReaderJobsTest.ImplicitServices.class)
+@Config(shadows = ImplicitServices.class)
 public class ReaderJobsTest {
 	private final AppDriver d = new AppDriver();
 	private final Map<Activity, ActivityController<? extends Activity>> live = new HashMap<>();
@@ -96,18 +93,8 @@ public class ReaderJobsTest {
 
 	@Before
 	public void setUp() {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the app's SD-card folder outlives a test; each test starts as a new install
-		StorageUtils.delete(new File(StorageUtils.FILE_ROOT));
-	}
-
-	/** As on a device for the manifest's targetSdkVersion 19: a service may be started by its action alone. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class ImplicitServices extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-		}
+		AppDriver.device();
+		AppDriver.clearFiles();
 	}
 
 	/** Android gives a shown SurfaceView a surface to draw on and says so; Robolectric's holder has none. */
@@ -382,7 +369,6 @@ public class ReaderJobsTest {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-
 	private static void write(File f, String text, String charset) throws Exception {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -622,7 +608,7 @@ public class ReaderJobsTest {
 		back(setting, r);
 		View frame = r.findViewById(R.id.mySwithcFrame), auto = r.findViewById(R.id.autoTurnPageSurfaceView);
 		assertEquals(View.GONE, frame.getVisibility());
-		assertNotEquals(0, surface.surface.getPixel(2, 235));
+		assertTrue(until(() -> surface.surface.getPixel(2, 235) != 0, 10000));
 		long t = SystemClock.uptimeMillis();
 		auto.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		auto.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));

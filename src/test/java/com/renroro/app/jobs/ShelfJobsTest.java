@@ -58,8 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import bookserver.BookServer;
-
 /** Issue 9: first run, main screen and bookshelf, each from the launcher against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +67,8 @@ public class ShelfJobsTest {
 
 	@Before
 	public void setUp() {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		StorageUtils.deleteFile(new File(StorageUtils.FILE_ROOT)); // a new install: no shelf, no start image
+		AppDriver.device();
+		AppDriver.clearFiles(); // a new install: no shelf, no start image
 	}
 
 	/** Starts the app as the intent says (the launcher when null) and follows it to the main screen. */

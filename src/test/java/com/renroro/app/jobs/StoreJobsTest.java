@@ -12,9 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -61,11 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import bookserver.BookServer;
 
 /** Issue 11: the book store, book detail, comments, rewards, search, rankings, lists and web screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +71,8 @@ public class StoreJobsTest {
 	/** The app started from the launcher on a Wi-Fi device (getNetworkType() counts a mobile network without APN as none). */
 	@Before
 	public void mainScreen() {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ConnectivityManager cm = (ConnectivityManager) d.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppDriver.device();
+		d.wifi(true);
 		d.launch();
 		home = (FragmentActivity) next("HomeFramentActivity", 60000);
 		userId = StorageUtils.getUserLoginInfo(home, "user_id");

@@ -2,7 +2,6 @@ package com.renroro.app.reader.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -11,7 +10,6 @@ import android.widget.FrameLayout;
 public class ViewFlow extends FrameLayout {
 
 	public interface ViewSwitchListener {
-		void onSwitched(View view, int position);
 	}
 
 	public ViewFlow(Context context, AttributeSet attrs) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.renroro.app.AppDriver;
 import com.renroro.app.reader.model.BookFreeRead;
@@ -21,11 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-
-import bookserver.BookServer;
 
 /** The app's own client against the stub book server: charge check of a paid chapter, download of a free one. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +29,7 @@ public class ServerClientTest {
 
 	@Test
 	public void paidChapterIsUnpaidAndFreeChapterIsUnpackedIntoTheBookFolder() throws Exception {
-		BookServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppDriver.device();
 		Context context = RuntimeEnvironment.getApplication();
 		AppDriver d = new AppDriver();
 		final String[] reply = new String[1];

@@ -11,7 +11,6 @@ public class FontListData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String ret;
-	public String msg;
 	private List<Font> data;
 
 	public List<Font> getData() {

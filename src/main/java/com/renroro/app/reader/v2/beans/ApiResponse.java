@@ -1,12 +1,11 @@
 package com.renroro.app.reader.v2.beans;
 
 /**
- * Retrofit 接口的统一响应：ret 返回码，msg 提示信息，data 数据。
+ * Retrofit 接口的统一响应：ret 返回码，data 数据。
  */
 public class ApiResponse<T> {
 
     private String ret;
-    private String msg;
     private T data;
 
     public String getRet() {
