@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renroro.app.AppDriver;
-import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.dao.DaoColumn;
 import com.renroro.app.reader.dao.beans.BookColumn;
@@ -57,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +65,6 @@ import bookserver.MessageApi;
 
 /** Issue 14: messages, feedback, about, cloud shelf, push and background jobs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ImplicitServices.class)
 public class MessageJobsTest {
 	final AppDriver d = new AppDriver();
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTaskAnswer;
 import com.renroro.app.AppDriver;
-import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.down.service.DownService;
@@ -51,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +61,6 @@ import bookserver.MoneyApi;
 /** Issue 13: recharge, buying, auto-buy, records, downloads, China Mobile books, app update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ImplicitServices.class)
 public class MoneyJobsTest {
 	private final AppDriver d = new AppDriver();
 	private ServiceController<DownService> down;

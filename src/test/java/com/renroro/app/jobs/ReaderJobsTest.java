@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.renroro.app.AppDriver;
-import com.renroro.app.ImplicitServices;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.dao.beans.BookColumn;
@@ -84,7 +83,6 @@ import bookserver.ReaderApi;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ImplicitServices.class)
 public class ReaderJobsTest {
 	private final AppDriver d = new AppDriver();
 	private final Map<Activity, ActivityController<? extends Activity>> live = new HashMap<>();
