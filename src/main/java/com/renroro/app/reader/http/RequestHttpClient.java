@@ -9,8 +9,8 @@ import com.renroro.app.reader.utils.Md5Util;
 import com.renroro.app.reader.v2.net.callback.RestCallback;
 import com.renroro.app.reader.v2.net.service.ApiService;
 import com.renroro.app.reader.v2.net.util.ApiHelper;
+import com.renroro.app.reader.v2.util.FileUtilNew;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -100,7 +100,7 @@ public class RequestHttpClient {
 					}
 					int code = conn.getResponseCode();
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-					content = in == null ? null : read(in);
+					content = in == null ? null : FileUtilNew.toString(in);
 					conn.disconnect();
 					if (code >= 300) {
 						throw new IOException("HTTP " + code);
@@ -117,16 +117,6 @@ public class RequestHttpClient {
 				}
 			}
 		});
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) != -1;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	/** 默认注册（游客），返回 PersonalInfoResp */

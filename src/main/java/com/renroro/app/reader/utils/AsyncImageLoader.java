@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renroro.app.reader.v2.util.FileUtilsV2;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -61,16 +61,7 @@ public class AsyncImageLoader {
 		File file = new File(cachedDir, LoaderImpl.getMD5Str(url));
 		try {
 			if (!file.exists()) {
-				file.getParentFile().mkdirs();
-				InputStream in = new URL(url).openStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-				out.close();
-				in.close();
+				FileUtilsV2.writeFile(file.getPath(), new URL(url).openStream(), false);
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			if (!cache2File) {

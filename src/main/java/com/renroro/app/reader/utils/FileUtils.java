@@ -12,6 +12,7 @@ import com.renroro.app.reader.constants.Constant;
 import com.renroro.app.reader.dao.DaoColumn;
 import com.renroro.app.reader.dao.beans.BookColumn;
 import com.renroro.app.reader.dao.beans.BookDir;
+import com.renroro.app.reader.v2.util.FileUtilsV2;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -69,15 +70,7 @@ public class FileUtils {
 	}
 
 	public static void copyFile(File src, File dst) throws IOException {
-		FileInputStream in = new FileInputStream(src);
-		FileOutputStream out = new FileOutputStream(dst);
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
-		}
-		out.close();
-		in.close();
+		FileUtilsV2.writeFile(dst.getPath(), new FileInputStream(src), false);
 	}
 
 	/** 分享用的logo图片，保存到FILE_ROOT下并返回路径 */

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import com.renroro.app.reader.v2.util.FileUtilsV2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -91,15 +92,7 @@ public class StorageUtils {
 			String[] names = context.getAssets().list(assetDir);
 			mkdir(destDir);
 			for (String name : names) {
-				InputStream in = context.getAssets().open(assetDir + "/" + name);
-				FileOutputStream out = new FileOutputStream(new File(destDir, name));
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-				out.close();
-				in.close();
+				FileUtilsV2.writeFile(new File(destDir, name).getPath(), context.getAssets().open(assetDir + "/" + name), false);
 			}
 		} catch (IOException e) {
 			LogUtil.e("StorageUtils", "copyAssets " + assetDir + ": " + e);
