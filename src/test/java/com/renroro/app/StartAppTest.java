@@ -1,13 +1,9 @@
 package com.renroro.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.renroro.app.reader.dao.DaoColumn;
-import com.renroro.app.reader.dao.beans.BookColumn;
 import com.renroro.app.reader.utils.StorageUtils;
 
 import java.net.URL;
@@ -41,14 +37,6 @@ public class StartAppTest {
 		URL query = new URL("http://" + System.getProperty("bookserver.host", "127.0.0.1")
 				+ "/android/registeredUser/queryuser.jsp?userId=" + userId);
 		assertTrue(new String(query.openStream().readAllBytes(), "UTF-8").contains("\"infocode\":\"0000\""));
-		// a later start skips the first run: a book taken off the shelf stays off, and the account stays
-		DaoColumn shelf = new DaoColumn(home, BookColumn.class);
-		shelf.delete(shelf.queryById("33046047"));
-		d.launch();
-		home = d.follow("HomeFramentActivity", 60000);
-		assertTrue(home.getClass().getName().endsWith("HomeFramentActivity"));
-		assertNull(shelf.queryById("33046047"));
-		assertEquals(userId, StorageUtils.getUserLoginInfo(home, "user_id"));
 		String clicks = System.getProperty("clicks", "");
 		for (String id : clicks.split(",")) {
 			if (id.trim().length() > 0) {

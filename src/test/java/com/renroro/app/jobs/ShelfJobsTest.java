@@ -282,6 +282,12 @@ public class ShelfJobsTest {
 		assertEquals(1, names(home).size());
 		click(home, R.id.finish_all);
 		assertEquals(View.GONE, home.findViewById(R.id.edit_layout).getVisibility());
+		// a later start skips the first run: the books taken off stay off, and the account stays
+		List<String> left = names(home);
+		String userId = StorageUtils.getUserLoginInfo(home, "user_id");
+		home = home(null);
+		assertEquals(left, names(home));
+		assertEquals(userId, StorageUtils.getUserLoginInfo(home, "user_id"));
 	}
 
 	@Test

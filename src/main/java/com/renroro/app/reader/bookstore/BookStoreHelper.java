@@ -54,8 +54,8 @@ public class BookStoreHelper {
     }
 
     public Intent ranks(Context context) {
-        // Returns null until both rank arrays have been filled; callers must check before
-        // startActivity.
+        // The rank arrays are set where BusinessUtil declares them; null only if one has been set
+        // to null, so callers check before startActivity.
         if(BusinessUtil.rankDataIdArr == null || BusinessUtil.rankDataTypeArr == null) {
             return null;
         }

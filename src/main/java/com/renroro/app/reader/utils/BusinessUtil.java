@@ -577,8 +577,8 @@ public class BusinessUtil {
     }
 
     /**
-     * The rank arrays are static and filled elsewhere. Until both are set, only a wait toast is
-     * shown. The first id picks the opening tab.
+     * The rank arrays hold the four rank boards, set where they are declared; a wait toast only
+     * if one has been set to null. The first id picks the opening tab.
      */
     public void on_bookrank() {
         if (rankDataIdArr == null || rankDataTypeArr == null) {

@@ -161,6 +161,26 @@ public class FileUtils {
 		daoColumn.close();
 	}
 
+	/** txt的换行方式(由哪种系统写成)：0 Unix(\n)，1 Windows(\r\n)，2 Mac(\r)；没有换行或读不到时为0 */
+	public static int checkFileOsType(String path) {
+		try {
+			FileInputStream in = new FileInputStream(path);
+			byte[] head = new byte[8192];
+			int len = in.read(head);
+			in.close();
+			for (int i = 0; i < len; i++) {
+				if (head[i] == '\r') {
+					return i + 1 < len && head[i + 1] == '\n' ? 1 : 2;
+				} else if (head[i] == '\n') {
+					return 0;
+				}
+			}
+		} catch (IOException e) {
+			LogUtil.e("FileUtils", "checkFileOsType " + path + ": " + e);
+		}
+		return 0;
+	}
+
 	private static void writeChapter(String dir, List<BookDir> catalogue, String title, StringBuilder text)
 			throws IOException {
 		int index = catalogue.size() + 1;
