@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -147,6 +148,8 @@ public class BookServer {
 			BookServer s = new BookServer(new File(System.getProperty("bookserver.data", "stubs/server/data")));
 			s.http = HttpServer.create(new InetSocketAddress(System.getProperty("bookserver.host", "127.0.0.1"), 80), 0);
 			s.http.createContext("/", s::handle);
+			// each exchange on a thread of its own, so that one slow or stuck client holds up no other request
+			s.http.setExecutor(Executors.newCachedThreadPool());
 			s.http.start();
 			System.getProperties().put(KEY, s.http);
 			return running = s;

@@ -264,9 +264,14 @@ public class MessageJobsTest {
 	// ---------------------------------------------------------------- 3. about
 
 	@Test
-	public void aboutShowsTheVersionAndSharingFailsAsTheStandInsSay() {
+	public void aboutShowsTheVersionAndTheEditorsAndSharingFailsAsTheStandInsSay() {
 		Activity a = fromPersonalTab("onClick_About_Event", "AboutActivity");
 		assertTrue(((TextView) view(a, "tvVersionName")).getText().toString().startsWith("版本 : 2.3.0"));
+		GridView editors = view(a, "gridview");
+		assertTrue(d.waitFor(() -> editors.getAdapter() != null && editors.getAdapter().getCount() == 2, 8000));
+		editors.performItemClick(editors.getAdapter().getView(1, null, editors), 1, 0);
+		Activity editor = follow("EditorInfoActivity", 5000);
+		assertTrue(shows(editor, "只推荐读完想再读一遍的书。") && shows(editor, "星河渡口"));
 		((AboutActivity) a).shareApp(null);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.findViewById(a.getResources().getIdentifier("llQQ", "id", a.getPackageName())).performClick();

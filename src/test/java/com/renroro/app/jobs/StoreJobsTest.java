@@ -135,12 +135,19 @@ public class StoreJobsTest {
 			get(String.format(HttpRequestUrl.PUBLISH_COMMENT_URL, "10002", "1004", "oldcomment" + i, ""));
 		}
 		Activity info = detailFromMenu("剑起长风");
+		clickText(info, "写书评");
+		((EditText) view(info, "etInput")).setText("阿青的刀也开刃了");
+		click(info, "btnComment");
+		assertTrue(d.waitFor(() -> view(info, "comment_lil").getVisibility() == View.GONE, 10000));
+		d.pump(15000);
+		String held = get(String.format(HttpRequestUrl.COMMENT_LIST, userId, "1004", "40", "0"));
+		assertEquals(held, 1, held.split("阿青的刀也开刃了", -1).length - 1);
 		click(info, "more_comment_tv2");
 		Activity list = next("TestCommentListActivity", 5000);
 		ListView lv = (ListView) view(list, "lv");
 		assertTrue(d.waitFor(() -> rows(lv) >= 20, 10000));
 		scrollToEnd(lv);
-		assertTrue(d.waitFor(() -> rows(lv) == 21, 10000));
+		assertTrue(d.waitFor(() -> rows(lv) == 22, 10000));
 
 		EditText input = (EditText) view(list, "etInput");
 		input.setText("   ");
@@ -365,15 +372,13 @@ public class StoreJobsTest {
 		assertEquals("山居", box.getAdapter().getItem(0).toString());
 	}
 
-	/** A topic, a channel, a label as channel, the old sale, an editor's picks and the board list each show the server's list and open a book. */
+	/** A topic, a channel, a label as channel, the old sale and the board list each show the server's list and open a book. */
 	@Test
 	public void listScreensShowTheServersBooksAndOpenOne() throws Exception {
 		Object[][] screens = {{BookStoreHelper.getInstance().topic(home, "2"), "远方与江湖", "剑起长风"},
 				{BookStoreHelper.getInstance().channel(home, "2"), "女生频道", "青石镇·书店"},
 				{BookStoreHelper.getInstance().category(home, "7"), "江湖", "剑起长风"},
-				{new Intent(home, Class.forName(UI + "BookSpecialPriceActivity")), "限时免费", "青石镇·戏台"},
-				{new Intent(home, Class.forName(UI + "EditorInfoActivity")).putExtra("editorId", "2").putExtra("editorName", "编辑北辰"),
-						"只推荐读完想再读一遍的书。", "星河渡口"}};
+				{new Intent(home, Class.forName(UI + "BookSpecialPriceActivity")), "限时免费", "青石镇·戏台"}};
 		for (Object[] s : screens) {
 			Activity a = d.start((Intent) s[0]);
 			assertTrue(s[1] + "", d.waitFor(() -> text(a).contains((String) s[1]) && text(a).contains((String) s[2]), 10000));

@@ -134,6 +134,7 @@ public class AboutActivity extends SwipeBackActivity implements
 		View rightView = findViewById(R.id.title_right);
 		rightView.setVisibility(View.GONE);
 		initDateActivity();
+		getEditorList();
 	}
 
 	/**
