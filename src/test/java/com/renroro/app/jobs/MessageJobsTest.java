@@ -190,13 +190,21 @@ public class MessageJobsTest {
 		ViewGroup row = (ViewGroup) lv[0].getChildAt(lv[0].getHeaderViewsCount());
 		assertTrue(AppDriver.visibleText(row).contains("msgTitle1"));
 		int before = lv[0].getAdapter().getCount();
-		for (View v : all(row)) {
-			if (v instanceof TextView && "Open".contentEquals(((TextView) v).getText())) {
-				v.performClick();
-			}
-		}
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(lv[0], y, 810, 600, 400, 270); // a left swipe from the row's right half
+		touch(lv[0], y, 1075); // a tap on the menu's item at the row's right edge
 		d.pump(300);
 		assertEquals(before - 1, lv[0].getAdapter().getCount());
+	}
+
+	/** A finger down at the first x, moving through the others and up at the last, all at y. */
+	static void touch(View v, float y, float... xs) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+		for (int i = 1; i < xs.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], y, 0));
 	}
 
 	static List<View> all(View v) {
