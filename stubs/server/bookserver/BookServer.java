@@ -49,6 +49,7 @@ public class BookServer {
 
 	static class Book {
 		String id, name, author, description, category, updateTime;
+		String yidongId = ""; // the book's content id at China Mobile's reading service, for the books sold through it
 		List<String> labels;
 		boolean finished, recommend;
 		List<Chapter> chapters;
