@@ -1,5 +1,5 @@
-// Stands in for the book server's money pages and interfaces: the recharge page (its Alipay/WeChat orders) and result
-// pages, the recharge and consume record pages, the auto-buy list and its cancel, the version check and its APK.
+// Stands in for the book server's money pages and interfaces: the recharge page (its Alipay/WeChat/SMS orders) and
+// result pages, the recharge and consume record pages, the auto-buy list and its cancel, the version check and its APK.
 // Answers from data/money.json (with a book long enough for the batch discount tiers) and what the users bought;
 // no page or call here raises a balance.
 package bookserver;
@@ -71,7 +71,10 @@ public class MoneyApi {
 				+ title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The recharge offers: each an Alipay order (payInfo encrypted for the app) and a WeChat order. */
+	/**
+	 * The recharge offers: each an Alipay order (payInfo encrypted for the app), a WeChat order and an SMS to the billing
+	 * number (smsto:number?body=text&input=the phone to send it from).
+	 */
 	Object recharge(Req r) throws Exception {
 		User u = pageUser(r);
 		StringBuilder b = new StringBuilder("<p>书豆余额：" + (u == null ? 0 : u.balance) + "</p>");
@@ -83,7 +86,9 @@ public class MoneyApi {
 			b.append("<p>").append(yuan).append("元=").append(beans).append("书豆 <a href=\"javascript:JsListener.aliPay('")
 					.append(payInfo(order)).append("')\">支付宝</a> <a href=\"javascript:JsListener.weiChatPay('wxapp','1900000109','wx")
 					.append(trade).append("','n").append(trade).append("','0','Sign=WXPay','s")
-					.append(trade).append("')\">微信支付</a></p>");
+					.append(trade).append("')\">微信支付</a> <a href=\"smsto:").append(data.get("smsNumber").getAsString())
+					.append("?body=CZ").append(yuan).append('_').append(u == null ? "0" : u.id).append("&input=").append(r.p("telnumber"))
+					.append("\">短信</a></p>");
 		}
 		return html("充值", b);
 	}

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import bookserver.BookServer;
@@ -272,6 +274,23 @@ public class MoneyJobsTest {
 
 		js(a, "web_content_data", "JsListener", "weiChatPay", "wxapp", "1", "wx1", "n1", "0", "Sign=WXPay", "s1");
 		assertTrue(toast("亲，你还没有安装微信客户端哦~"));
+	}
+
+	@Test
+	public void smsRechargeIsConfirmedThenSendsTheBillingTextAndRaisesNoBalance() throws Exception {
+		Activity a = fromPersonalTab("onClick_Recharge_Event", "RechargeWebViewActivity");
+		WebView w = view(a, "web_content_data");
+		String sms = "smsto:" + between(get(loaded(a, "web_content_data")), "href=\"smsto:", "\"");
+		int before = balance(uid());
+
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, sms); // the page's 短信 link
+		assertEquals("确认发送短信充值么?", shadowOf(alert()).getMessage().toString());
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		d.pump(300);
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals(between(sms, "smsto:", "?"), sent.getDestinationAddress());
+		assertEquals(between(sms, "body=", "&input="), sent.getText());
+		assertEquals(before, balance(uid()));
 	}
 
 	// ---------------------------------------------------------------- 2. buying chapters
