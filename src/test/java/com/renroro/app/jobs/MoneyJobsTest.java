@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.telephony.SmsManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,11 +22,9 @@ import com.alipay.sdk.app.PayTaskAnswer;
 import com.renroro.app.AppDriver;
 import com.renroro.app.book.R;
 import com.renroro.app.reader.PocketreadingApplication;
+import com.renroro.app.reader.bookstore.BookStoreHelper;
 import com.renroro.app.reader.down.service.DownService;
 import com.renroro.app.reader.fragment.ContentFragment;
-import com.renroro.app.reader.http.HttpRequestUrl;
-import com.renroro.app.reader.model.BookDownLoadRead;
-import com.renroro.app.reader.response.beans.BookInfo;
 import com.renroro.app.reader.service.DownloadService;
 import com.renroro.app.reader.ui.AboutActivity;
 import com.renroro.app.reader.ui.OrderInfoActivity;
@@ -36,7 +32,6 @@ import com.renroro.app.reader.ui.RechargeRecordPageActivity;
 import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.utils.CommonUtil;
 import com.renroro.app.reader.utils.StorageUtils;
-import com.renroro.app.reader.view.ReadPopWindowNew;
 
 import java.io.File;
 import java.io.InputStream;
@@ -108,24 +103,16 @@ public class MoneyJobsTest {
 		return r.findViewById(R.id.outmost_container);
 	}
 
-	/**
-	 * Fetches a book's catalogue as the reader's download entry does, then (toPage) opens the batch page as it
-	 * does after that.
-	 */
-	private Activity catalogue(String bookId, int chapters, boolean toPage) {
-		BookInfo info = new BookInfo();
-		info.bookId = bookId;
-		info.catalogNum = String.valueOf(chapters);
-		BookDownLoadRead b = new BookDownLoadRead();
-		b.init(d.started.get(d.started.size() - 1), bookId);
-		b.setmBookInfo(info);
-		b.setToDownloadPage(toPage);
-		b.mkBookdir();
-		b.actionDownLoadChapter(HttpRequestUrl.BOOK_CHAPTER_URL + "bookId=" + bookId);
-		if (!toPage) {
-			assertTrue(until(() -> new File(StorageUtils.ONLINE_FILE_ROOT + bookId + "/bookinfoall.txt").exists(), 10000));
-			return null;
-		}
+	/** A book's page, opened as the store, search and the shelf open it, once it shows the server's data. */
+	private Activity bookPage(String bookId) {
+		Activity info = d.start(BookStoreHelper.getInstance().detail(d.app(), bookId));
+		assertTrue(d.waitFor(() -> text(info).contains("作者 :"), 10000));
+		return info;
+	}
+
+	/** The batch download page, from the 下载 of the book's page. */
+	private Activity batchPage(String bookId) {
+		d.click(bookPage(bookId), "download_btn");
 		return follow("BookBatchDownActivity", 10000);
 	}
 
@@ -314,7 +301,7 @@ public class MoneyJobsTest {
 		loginAs("10002", "k10002c71e");
 		d.launch();
 		follow("HomeFramentActivity", 60000);
-		Activity b = catalogue("1001", 4, true);
+		Activity b = batchPage("1001");
 		tick(b, "第三章 来客");
 		assertEquals("点击购买  (10书豆)", shown(b, "price"));
 		d.click(b, "buy_layout");
@@ -348,7 +335,7 @@ public class MoneyJobsTest {
 		assertEquals(185, balance("10001"));
 		assertFalse(get(SERVER + "/android2/book/getAutoBuyBookList.jsp?userId=10001").contains("1004"));
 
-		Activity b = catalogue("1002", 5, true); // 1002: auto-buy on for this user
+		Activity b = batchPage("1002"); // 1002: auto-buy on for this user
 		tick(b, "第三章 信号");
 		d.click(b, "buy_layout");
 		assertTrue(until(chapter("1002", 3)::exists, 10000));
@@ -426,20 +413,11 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 5. batch download
 
 	@Test
-	public void job5_batchPageFromTheReaderPricesWithTiersDownloadsFreeChaptersAndOrdersPaidOnes() throws Exception {
+	public void job5_batchPageFromTheBookPagePricesWithTiersDownloadsFreeChaptersAndOrdersPaidOnes() throws Exception {
 		loginAs("10001", "k10001a9f3");
 		d.launch();
 		follow("HomeFramentActivity", 60000);
-		TurnPageActivity r = read("1010", 1, 13);
-		assertTrue(until(chapter("1010", 1)::exists, 10000));
-		View frame = r.findViewById(R.id.mySwithcFrame);
-		long t = SystemClock.uptimeMillis();
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame.getWidth() / 2f, frame.getHeight() / 2f, 0));
-		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, frame.getWidth() / 2f, frame.getHeight() / 2f, 0));
-		d.pump(500);
-		View menu = ReadPopWindowNew.getInstance().getCurPop().getContentView();
-		menu.findViewById(R.id.readpage_top_download).performClick();
-		Activity b = follow("BookBatchDownActivity", 10000);
+		Activity b = batchPage("1010");
 		assertTrue(text(b).contains("第1章-第13章"));
 
 		assertEquals("请选择下载章节", shown(b, "deafult_tv"));
@@ -466,16 +444,14 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 6. China Mobile books
 
 	@Test
-	public void job6_chinaMobileChapterLeadsToTheSubscribePageWhichReportsTheServicesAnswers() throws Exception {
+	public void job6_chinaMobileBooksPageReadsIntoTheSubscribePageWhichReportsTheServicesAnswers() throws Exception {
 		d.launch();
 		follow("HomeFramentActivity", 60000);
-		catalogue("1001", 4, false);
-		PocketreadingApplication.mApp.insertBook("1001", "青石镇旧事", "", 1, 4, false, SERVER + "/kona/wap/cmsimg/img.jsp?id=1001",
-				false, ""); // as the book page does before it opens a China Mobile book
-		d.start(new Intent(d.app(), TurnPageActivity.class).putExtra("bookId", "1001").putExtra("bookYiDongId", "cm1001")
-				.putExtra("isYdBook", true));
+		Activity info = bookPage("1004"); // sold through China Mobile's reading service
+		d.click(info, "read_btn");
+		assertTrue(until(() -> new File(StorageUtils.ONLINE_FILE_ROOT + "1004/bookinfoall.txt").exists(), 10000));
 		Activity s = follow("SubscribeActivity", 10000);
-		assertEquals("cm1001", s.getIntent().getStringExtra("content_Id"));
+		assertEquals("358960417", s.getIntent().getStringExtra("content_Id"));
 		assertEquals("subscribe_chapter", s.getIntent().getStringExtra("flag"));
 
 		js(s, "webview", "ObleTecSDK", "callBack", "subscribeContent", "{\"code\":\"90015\",\"code_desc\":\"余额不足\"}");
