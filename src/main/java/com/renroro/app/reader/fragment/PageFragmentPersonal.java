@@ -159,10 +159,10 @@ public class PageFragmentPersonal extends Fragment implements OnClickListener {
 
 	public void loadPhoto() {
         String temp_userid = StorageUtils.getUserLoginInfo(getActivity(), "user_id");
-        // The MD5 is taken over the photo URL with IP_HOST swapped for a fixed host, so the cache
-        // name stays the same whichever host is configured. The download in the else branch still
+        // The MD5 is taken over the photo URL with IP_HOST swapped for the fixed host BookUserEditActivity
+        // also uses, so this reads the file it writes whichever host is configured. The download in the else branch still
         // uses the unswapped URL.
-        photoName = Md5Util.getMD5Str(String.format(HttpRequestUrl.PHOTO_URL_NEW.replace(HttpRequestUrl.IP_HOST, "books.example"), temp_userid)).toLowerCase() + ".jpg";
+        photoName = Md5Util.getMD5Str(String.format(HttpRequestUrl.PHOTO_URL_NEW.replace(HttpRequestUrl.IP_HOST, "app-host.example"), temp_userid)).toLowerCase() + ".jpg";
         // The file on disk is photoName plus another ".jpg", so its name ends in ".jpg.jpg".
         // startDownPhoto writes to the same path, so both places must build it the same way or the
         // cached photo will never be found.
