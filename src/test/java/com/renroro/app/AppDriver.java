@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,10 +49,11 @@ public class AppDriver {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The stub server running and the SD card mounted (Robolectric's default state is "removed"). */
+	/** The stub server running, the SD card mounted (Robolectric's default state is "removed") and a media store. */
 	public static void device() {
 		BookServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
 	/** Removes the app's SD-card folder, which outlives a test: the next start is a new install's. */
