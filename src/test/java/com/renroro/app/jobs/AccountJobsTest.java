@@ -13,8 +13,10 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -175,7 +178,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void accountHubShowsAndUploadsTheAvatarChangesTheNicknameAndThePersonalTabShowsIt() throws Exception {
+	public void accountHubUploadsAnAvatarFromTheAlbumAndTheCameraChangesTheNicknameAndThePersonalTabShowsThem() throws Exception {
 		Activity edit = fromPersonalTab("rlHead", "BookUserEditActivity");
 		String id = StorageUtils.getUserLoginInfo(home, "user_id");
 		assertTrue(d.waitFor(() -> ((ImageView) v(edit, "ivPhoto")).getDrawable() != null, 10000));
@@ -193,26 +196,26 @@ public class AccountJobsTest {
 		result(nick, edit);
 		assertEquals("墨香客", ((TextView) v(edit, "nicheng_input")).getText().toString());
 
-		click(edit, "info_layout_id");
-		AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(chooser).clickOnItem(0);
-		Intent album = lastForResult(edit);
+		Intent album = avatarFrom(edit, 0);
 		assertEquals("image/*", album.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(640, 480)));
+		shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(640, 480, 0xFF3366AA)));
 		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent[] crop = new Intent[1];
-		assertTrue(d.waitFor(() -> (crop[0] = lastForResult(edit)) != null, 10000));
-		assertEquals("com.android.camera.action.CROP", crop[0].getAction());
-		Files.write(new File(crop[0].<Uri>getParcelableExtra("output").getPath()).toPath(), png(200, 200));
-		shadowOf(edit).receiveResult(crop[0], Activity.RESULT_OK, null);
-		assertTrue(d.waitFor(() -> "上传成功".equals(toast()), 10000));
-		try (InputStream in = new URL("http://app.example/android2/usercenter/getuserimg.jsp?userid=" + id).openStream()) {
-			assertEquals(200, BitmapFactory.decodeStream(in).getWidth());
+		cropAndUpload(edit, id, 0xFF3366AA);
+
+		Intent camera = avatarFrom(edit, 1);
+		try (OutputStream out = edit.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(png(640, 480, 0xFF66AA33));
 		}
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		cropAndUpload(edit, id, 0xFF66AA33);
 
 		resume(home);
 		assertTrue(d.waitFor(() -> text(home).contains("墨香客") && text(home).contains("未签到"), 10000));
+		edit.finish();
+		home.finish();
+		fromPersonalTab(null, null);
+		assertEquals(0xFF66AA33, centre(home, "ivPhoto"));
 	}
 
 	@Test
@@ -420,9 +423,37 @@ public class AccountJobsTest {
 		return newest == null ? null : newest.intent;
 	}
 
-	static byte[] png(int w, int h) {
+	/** Clicks the avatar and the dialog's item (0 album, 1 camera); returns the intent the app starts for the picture. */
+	Intent avatarFrom(Activity edit, int item) {
+		click(edit, "info_layout_id");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		return lastForResult(edit);
+	}
+
+	/** Writes the crop app's 200x200 picture in one colour; then the account screen and the server show it. */
+	void cropAndUpload(Activity edit, String id, int color) throws Exception {
+		Intent[] crop = new Intent[1];
+		assertTrue(d.waitFor(() -> (crop[0] = lastForResult(edit)) != null, 10000));
+		assertEquals("com.android.camera.action.CROP", crop[0].getAction());
+		Files.write(new File(crop[0].<Uri>getParcelableExtra("output").getPath()).toPath(), png(200, 200, color));
+		shadowOf(edit).receiveResult(crop[0], Activity.RESULT_OK, null);
+		assertTrue(d.waitFor(() -> centre(edit, "ivPhoto") == color, 10000));
+		try (InputStream in = new URL("http://app.example/android2/usercenter/getuserimg.jsp?userid=" + id).openStream()) {
+			Bitmap b = BitmapFactory.decodeStream(in);
+			assertEquals(200, b.getWidth());
+			assertEquals(color, b.getPixel(100, 100));
+		}
+	}
+
+	/** The colour at the centre of the picture an ImageView shows. */
+	int centre(Activity a, String name) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) v(a, name)).getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static byte[] png(int w, int h, int color) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF3366AA);
+		b.eraseColor(color);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
