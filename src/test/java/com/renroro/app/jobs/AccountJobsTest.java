@@ -216,6 +216,7 @@ public class AccountJobsTest {
 		home.finish();
 		fromPersonalTab(null, null);
 		assertEquals(0xFF66AA33, centre(home, "ivPhoto"));
+		assertEquals(0xFF66AA33, centre(home, "left_icon")); // the side menu's avatar too
 	}
 
 	@Test

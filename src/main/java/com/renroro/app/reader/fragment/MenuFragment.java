@@ -429,12 +429,12 @@ public class MenuFragment extends Fragment {
 	 */
 	public void loadPhoto() {
 		String temp_userid = StorageUtils.getUserLoginInfo(getActivity(),"user_id");
-		// The host in the photo URL is swapped for a fixed one before hashing, so the cache name
-		// depends only on the user id, not on which server is configured. photoName already ends
-		// in ".jpg".
+		// The host in the photo URL is swapped for the fixed one BookUserEditActivity also uses
+		// before hashing, so the cache name depends only on the user id and this reads the file it
+		// writes. photoName already ends in ".jpg".
 		photoName = Md5Util.getMD5Str(
 				String.format(HttpRequestUrl.PHOTO_URL_NEW.replace(HttpRequestUrl.IP_HOST,
-						"host.example"), temp_userid)).toLowerCase() + ".jpg";
+						"app-host.example"), temp_userid)).toLowerCase() + ".jpg";
 		LogUtil.e("MenuFragment", "photoName:" + photoName);
 		// Every path below appends ".jpg" again, so the file on disk is "<md5>.jpg.jpg". The read
 		// path here and the write path in startDownPhoto must keep building it the same way or the
