@@ -139,7 +139,7 @@ public class StoreJobsTest {
 		((EditText) view(info, "etInput")).setText("阿青的刀也开刃了");
 		click(info, "btnComment");
 		assertTrue(d.waitFor(() -> view(info, "comment_lil").getVisibility() == View.GONE, 10000));
-		d.pump(15000);
+		d.pump(11000); // past GsonRequest's 10 s timeout, after which a comment held up on the server is sent again
 		String held = get(String.format(HttpRequestUrl.COMMENT_LIST, userId, "1004", "40", "0"));
 		assertEquals(held, 1, held.split("阿青的刀也开刃了", -1).length - 1);
 		click(info, "more_comment_tv2");
