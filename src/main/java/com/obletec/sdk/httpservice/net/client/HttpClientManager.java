@@ -499,12 +499,12 @@ public class HttpClientManager
     
     /**
      * Returns null when there is no response or the content cannot be read; the errors are
-     * swallowed. A response with no entity throws NullPointerException.
+     * swallowed. A response with no entity also returns null.
      */
     public InputStream getContent2()
     {
         InputStream input = null;
-        if (null != response)
+        if (null != response && null != response.getEntity())
         {
             try
             {
