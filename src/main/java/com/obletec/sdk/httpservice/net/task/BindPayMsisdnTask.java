@@ -101,10 +101,9 @@ public class BindPayMsisdnTask extends HttpTaskBase {
                     
                     // 保存session cookie
                     List<Cookie> cookies = ((AbstractHttpClient)httpClient).getCookieStore().getCookies();
-                    // Only the first cookie's value is saved, without its name or path, unlike
-                    // AgentOrderTask.
-                    if(cookies.size() > 0) {
-                        CookieUtil.saveCookie(context, url, cookies.get(0).getValue());
+                    // Every cookie is saved as a name=value pair, without its path.
+                    for (Cookie cookie : cookies) {
+                        CookieUtil.saveCookie(context, url, cookie.getName() + "=" + cookie.getValue());
                     }
                     
                     // Merges after responseCode is set, so the parsed keys overwrite the default
@@ -139,8 +138,8 @@ public class BindPayMsisdnTask extends HttpTaskBase {
     
     /**
      * resultCode 200 means isBind is read, and payMsisdn is read only when isBind is true. If a
-     * required field is missing, JSONException stores resultCode as a long -1, but an int
-     * resultCode written earlier is replaced.
+     * required field is missing, JSONException stores resultCode as an int -1, replacing any
+     * resultCode written earlier.
      */
     protected Bundle parseBindResult(String result) {
         Bundle bundle = new Bundle();
@@ -157,7 +156,7 @@ public class BindPayMsisdnTask extends HttpTaskBase {
             }
             
         } catch (JSONException e) {
-            bundle.putLong("resultCode", -1L);
+            bundle.putInt("resultCode", -1);
             e.printStackTrace();
         }
         return bundle;
