@@ -194,7 +194,7 @@ public class BookStoreHelper {
                             if(!TextUtils.isEmpty(tempKeyVaues[1].toString())) {
                                 value = URLDecoder.decode(tempKeyVaues[1].toString(), "utf-8");
                             }
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             value = tempKeyVaues[1].toString();
                         }
                     }
