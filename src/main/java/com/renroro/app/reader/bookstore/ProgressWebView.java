@@ -55,6 +55,12 @@ public class ProgressWebView extends WebView {
                     progressbar.setAlpha(allpha);
                 }
 
+            } else {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                    progressbar.getBackground().setAlpha(255);
+                } else {
+                    progressbar.setAlpha(1f);
+                }
             }
             progressbar.setProgress(newProgress);
 
@@ -82,6 +88,12 @@ public class ProgressWebView extends WebView {
                         progressbar.setAlpha(allpha);
                     }
 
+                } else {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                        progressbar.getBackground().setAlpha(255);
+                    } else {
+                        progressbar.setAlpha(1f);
+                    }
                 }
                 progressbar.setProgress(newProgress);
 
