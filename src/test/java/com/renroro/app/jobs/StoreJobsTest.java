@@ -362,8 +362,8 @@ public class StoreJobsTest {
 		box.setText("山居");
 		click(web, "ibSearch");
 		String result = shadowOf(w).getLastLoadedUrl();
-		assertTrue(result, result.startsWith(HttpRequestUrl.BOOK_STORE_SEARCH_RESULT_URL + "keyword=山居&"));
-		assertTrue(get(result.replace("山居", "%E5%B1%B1%E5%B1%85")).contains("山中听雨"));
+		assertTrue(result, result.startsWith(HttpRequestUrl.BOOK_STORE_SEARCH_RESULT_URL + "keyword=%E5%B1%B1%E5%B1%85&"));
+		assertTrue(get(result).contains("山中听雨"));
 		click(web, "ibSearch");
 		assertEquals("请勿频繁搜索相同内容", toast());
 		assertEquals(result, shadowOf(w).getLastLoadedUrl());

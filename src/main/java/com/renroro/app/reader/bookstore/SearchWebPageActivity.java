@@ -453,8 +453,12 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
     }
 
     private void loadSearchData() {
-        // searchKey is appended to the URL as typed, without URL encoding.
-        url = HttpRequestUrl.BOOK_STORE_SEARCH_RESULT_URL + "keyword=" + searchKey;
+        // searchKey is URL encoded before it is appended to the URL.
+        try {
+            url = HttpRequestUrl.BOOK_STORE_SEARCH_RESULT_URL + "keyword=" + URLEncoder.encode(searchKey, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         refreshPageStatus();
     }
 
@@ -740,8 +744,8 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
     }
 
     /**
-     * Adds history entries that start with world into suggestList, skipping ones contains()
-     * reports as present. The returned list is always empty.
+     * Returns history entries that start with world, skipping ones contains() reports as
+     * already in the returned list.
      */
     private List<SearchPageFragment.Suggest> getSuggest(String world) {
 
@@ -754,8 +758,8 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
                     SearchPageFragment.Suggest suggest = new SearchPageFragment.Suggest();
                     suggest.setId("");
                     suggest.setTitle(arr[i]);
-                    if(!suggestList.contains((suggest))) {
-                        suggestList.add(suggest);
+                    if(!res.contains((suggest))) {
+                        res.add(suggest);
                     }
                 }
             }
@@ -869,6 +873,7 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
 
         public String resultKey;
         Long starTime = 0L;
+        List<SearchPageFragment.Suggest> resultList = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -879,15 +884,12 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
 
             try {
                 HttpClient hClient = new DefaultHttpClient();
-                String suggestUrl = String.format(SEARCH_URL, key, CommonUtil.getCverInfo(SearchWebPageActivity.this));
+                String suggestUrl = String.format(SEARCH_URL, URLEncoder.encode(key, "utf-8"), CommonUtil.getCverInfo(SearchWebPageActivity.this));
                 HttpGet hGet = new HttpGet(suggestUrl);
                 ResponseHandler<String> rHandler = new BasicResponseHandler();
-                // A fresh list is built here, so the watcher's clear() on the old list does not
-                // race this fill.
-                suggestList = new ArrayList<>();
-                // The return value is not used. getSuggest adds its matches straight into
-                // suggestList.
-                getSuggest(key);
+                // A local list is filled here and handed to suggestList on the UI thread, so the
+                // watcher's clear() on the shown list does not race this fill.
+                resultList = getSuggest(key);
                 String data = hClient.execute(hGet, rHandler);
                 JSONObject jsonObj = new JSONObject(data);
 
@@ -907,7 +909,7 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
                         if(docsArr!=null && docsArr.length()>0) {
                             TypeToken<List<SearchPageFragment.Suggest>> token = new TypeToken<List<SearchPageFragment.Suggest>>(){};
                             List<SearchPageFragment.Suggest> suggestRes = new Gson().fromJson(docsArr.toString(), token.getType());
-                            if(suggestRes!=null) suggestList.addAll(suggestRes);
+                            if(suggestRes!=null) resultList.addAll(suggestRes);
                         }
                     }
 
@@ -922,8 +924,9 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
         protected void onPostExecute(String result) {
             // A result is shown only if the box still holds the key it was fetched for. Replies to
             // older keystrokes are dropped.
-            if (!suggestList.isEmpty() && actInput.getText()
+            if (!resultList.isEmpty() && actInput.getText()
                     .toString().trim().equals(resultKey)) {
+                suggestList = resultList;
                 showPopWindow();
             }
         }
