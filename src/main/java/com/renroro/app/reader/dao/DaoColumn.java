@@ -400,14 +400,14 @@ public class DaoColumn extends OrmDaoUtil{
 	}
 	
 	/**
-	 * A DELETE is sent through queryRaw; the results object is not read or closed here.
+	 * A DELETE is sent through updateRaw, which runs the statement immediately.
 	 */
 	public void delete(String bookId,int chapterIndex,long progressPosition){
 		String cmd = "DELETE FROM book_bookmarks WHERE bookId=? AND "
 				+"chapterIndex="+chapterIndex+" AND "
 				+"progressPosition="+progressPosition;
 		try {
-			dao.queryRaw(cmd, String.valueOf(bookId));
+			dao.updateRaw(cmd, String.valueOf(bookId));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
