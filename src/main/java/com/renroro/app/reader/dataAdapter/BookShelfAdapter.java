@@ -111,6 +111,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			holder.cover.setScaleType(ImageView.ScaleType.CENTER);
 			holder.cover.setBackgroundResource(R.drawable.bookshelf_add_bg);
 			holder.no_cover_name.setText("");
+			holder.book_name.setText("");
 			holder.alpha_view_id.setVisibility(View.INVISIBLE);
 
 			holder.select_label.setVisibility(View.INVISIBLE);
