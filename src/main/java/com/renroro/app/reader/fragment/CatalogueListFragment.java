@@ -339,6 +339,7 @@ public class CatalogueListFragment extends BaseFragment implements OnLoadingInte
 									showError();
 								} else {
 									dismissLoadingAndError();
+									mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 								}
 							}
 						}
@@ -348,6 +349,7 @@ public class CatalogueListFragment extends BaseFragment implements OnLoadingInte
 						public void onErrorResponse(VolleyError volleyError) {
 							CommonUtil.getInstance().dismissLoadingDialog();
 							Toast.makeText(mActivity, "获取失败，请稍候再试", Toast.LENGTH_SHORT).show();
+							mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 							if (data.size() == 0) {
 								tvEmpty.setVisibility(View.VISIBLE);
 								lv.setVisibility(View.GONE);
