@@ -217,7 +217,7 @@ public class CatalogueListLocalFragment extends BaseFragment implements OnLoadin
 
 		// The footer starts in the end state because the whole catalogue comes from one file.
 		mLoadingFooter.setState(LoadingFooter.State.TheEnd);
-        lv.addFooterView(mLoadingFooter.getView());
+        lv.addFooterView(mLoadingFooter.getView(), null, false);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -502,6 +502,8 @@ public class CatalogueListLocalFragment extends BaseFragment implements OnLoadin
 				// screen shows no rows rather than failing.
 				list = new Gson().fromJson(strParagraph, new TypeToken<List<BookDir>>() {
 				}.getType());
+				if (list == null)
+					list = new ArrayList<BookDir>();
 			} catch (Exception e) {
 				e.printStackTrace();
 				list = new ArrayList<BookDir>();
