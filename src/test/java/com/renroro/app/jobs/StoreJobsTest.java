@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -445,14 +447,20 @@ public class StoreJobsTest {
 	}
 
 	static Fragment fragment(FragmentActivity a, String name) {
-		return a.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.getClass().getSimpleName().equals(name))
+		return fragments(a.getSupportFragmentManager()).filter(f -> f.getClass().getSimpleName().equals(name))
 				.findFirst().orElse(null);
+	}
+
+	/** The fragments a manager holds, with those nested in them (view pagers keep their pages in a child manager). */
+	static Stream<Fragment> fragments(FragmentManager m) {
+		return m.getFragments() == null ? Stream.empty() : m.getFragments().stream().filter(f -> f != null)
+				.flatMap(f -> Stream.concat(Stream.of(f), f.getHost() == null ? Stream.empty() : fragments(f.getChildFragmentManager())));
 	}
 
 	/** The list of page i of a screen's view pager. */
 	static ListView page(FragmentActivity a, int i) {
-		return (ListView) a.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f != null && f.getView() != null && f.getTag() != null && f.getTag().endsWith(":" + i))
+		return (ListView) fragments(a.getSupportFragmentManager())
+				.filter(f -> f.getView() != null && f.getTag() != null && f.getTag().endsWith(":" + i))
 				.findFirst().get().getView().findViewById(id("lv"));
 	}
 

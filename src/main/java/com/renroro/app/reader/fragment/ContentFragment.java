@@ -134,7 +134,7 @@ public class ContentFragment extends Fragment implements
         pagerItemList.add(page3);
         pagerItemList.add(page4);
 
-        mAdapter = new MyAdapter(getFragmentManager());
+        mAdapter = new MyAdapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(0);
         // The listener is attached after setCurrentItem(0), so onPageSelected does not fire for
