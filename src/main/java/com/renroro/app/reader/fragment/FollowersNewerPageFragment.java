@@ -152,8 +152,8 @@ public class FollowersNewerPageFragment extends BaseFragment {
                     new Response.Listener<RewardsChildListRes>() {
                         @Override
                         public void onResponse(RewardsChildListRes rewardsChildListRes) {
-                            // Any other ret code leaves the footer in Loading, which blocks
-                            // further loads.
+                            // Any other ret code returns the footer to Idle, so a later scroll
+                            // can retry.
                             if ("0000".equals(rewardsChildListRes.ret)) {
                                 data.addAll(rewardsChildListRes.getRewardsChildList());
                                 adapter.notifyDataSetChanged();
@@ -163,6 +163,8 @@ public class FollowersNewerPageFragment extends BaseFragment {
                                 }else{
                                     mLoadingFooter.setState(LoadingFooter.State.Idle);
                                 }
+                            } else {
+                                mLoadingFooter.setState(LoadingFooter.State.Idle, 0L);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -176,8 +178,10 @@ public class FollowersNewerPageFragment extends BaseFragment {
             });
             executeRequest(request);
         } else {
-            // Offline, the footer stays in Loading, so no further load is triggered by scrolling.
+            // Offline, the footer goes back to Idle at once, so a later scroll retries; a delayed
+            // reset would lay the list out again and load again at once, over and over.
             Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+            mLoadingFooter.setState(LoadingFooter.State.Idle);
         }
     }
 
@@ -203,8 +207,8 @@ public class FollowersNewerPageFragment extends BaseFragment {
     public void updateState(int rewardsCount){
         if(null == mLoadingFooter)
             return;
-        // Paging is enabled only while fewer rows are loaded than rewardsCount; with an empty list
-        // it stays at the end.
+        // Paging stays on only after a full page of rewardsCount rows; fewer rows, or none, mean
+        // the end.
         if(null != data && (data.size() == 0 || data.size()<rewardsCount)){
             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
         }else{
