@@ -174,8 +174,8 @@ public class FollowersPageFragment extends BaseFragment {
 
 						@Override
 						public void onResponse(RewardsChildListRes resp) {
-							// Any other ret code adds nothing and leaves the footer in Loading,
-							// which blocks further scroll loads.
+							// Any other ret code adds nothing and returns the footer to Idle, so a
+							// later scroll can retry.
 							if ("0000".equals(resp.ret)) {
 								data.addAll(resp.getRewardsChildList());
 								adapter.notifyDataSetChanged();
@@ -188,6 +188,8 @@ public class FollowersPageFragment extends BaseFragment {
 									mLoadingFooter.setState(LoadingFooter.State.Idle);
 								}
 
+							} else {
+								mLoadingFooter.setState(LoadingFooter.State.Idle, 0L);
 							}
 
 						}
@@ -203,6 +205,8 @@ public class FollowersPageFragment extends BaseFragment {
 			executeRequest(request);
 		}else {
 			Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+			// At once: a delayed reset would lay the list out again and load again at once.
+			mLoadingFooter.setState(LoadingFooter.State.Idle);
 		}
 
 	}
