@@ -75,7 +75,7 @@ public class FollowersViewPagerFragment extends BaseFragment implements View.OnC
 		pages[0] = FollowersPageFragment.newInstance(bookId);
 		pages[1] = FollowersPageFragment.newInstance(bookId);
 		pages[2] = FollowersNewerPageFragment.newInstance(bookId);
-		pager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return pages[position];
