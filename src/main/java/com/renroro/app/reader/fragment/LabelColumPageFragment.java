@@ -140,7 +140,11 @@ public class LabelColumPageFragment extends BaseFragment {
 					}
 					// The ListView position counts header rows, so they are subtracted to index
 					// into data.
-					LabelColumnData.Book info = data.get(position - lv.getHeaderViewsCount());
+					int index = position - lv.getHeaderViewsCount();
+					if (index < 0 || index >= data.size()) {
+						return;
+					}
+					LabelColumnData.Book info = data.get(index);
 					String bookId = info.getBookId();
 					Intent mIntent = new Intent(getActivity(), BookInfoActivity.class);
 					mIntent.putExtra("bookId", bookId);
@@ -187,8 +191,8 @@ public class LabelColumPageFragment extends BaseFragment {
 					new Response.Listener<ChildLabelColumnData>() {
 				@Override
 				public void onResponse(ChildLabelColumnData reg) {
-					// Only ret "0000" counts as success. Other codes leave the footer in Loading,
-					// which blocks further scroll loads.
+					// Only ret "0000" counts as success. Other codes return the footer to Idle so
+					// a later scroll can retry.
 					if ("0000".equals(reg.ret)) {
 						data.addAll(reg.getColumnChildList());
 						adapter.notifyDataSetChanged();
@@ -200,6 +204,8 @@ public class LabelColumPageFragment extends BaseFragment {
 						}else {
 							mLoadingFooter.setState(LoadingFooter.State.Idle);
 						}
+					} else {
+						mLoadingFooter.setState(LoadingFooter.State.Idle);
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -211,8 +217,10 @@ public class LabelColumPageFragment extends BaseFragment {
 			});
 			executeRequest(request);
 		} else {
-			// Offline, the footer stays in Loading, so scrolling will not retry.
+			// Offline, the footer returns to Idle at once, so a later scroll can retry; a delayed
+			// reset would lay the list out again and load again at once, over and over.
 			Toast.makeText(mActivity, "获取失败，请检查网络",Toast.LENGTH_SHORT).show();
+			mLoadingFooter.setState(LoadingFooter.State.Idle);
 		}
 
 	}
