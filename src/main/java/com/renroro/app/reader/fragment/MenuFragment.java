@@ -127,6 +127,8 @@ public class MenuFragment extends Fragment {
 			TextView nick_name = (TextView) view.findViewById(R.id.nick_name);
 			nick_name.setText(NICKNAME);
 		}
+		data.clear();
+		dataImage.clear();
 		data.add("精品排行");
 		data.add("免费特价");
 		data.add("答题活动");
@@ -409,6 +411,7 @@ public class MenuFragment extends Fragment {
 	 */
 	private void SetLeftMenuData() {
 		if (null != menuLeftData && menuLeftData.size() > 0) {
+			data2.clear();
 			data2.add(menuLeftData.get("1"));
 			data2.add(menuLeftData.get("2"));
 			data2.add(menuLeftData.get("3"));
