@@ -146,10 +146,8 @@ public class NmessagesViewPagerFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Uses the activity's fragment manager, so the page fragments are attached to the activity
-		// rather than nested in this fragment.
-		adapter = new ColumnCotentFragment(getActivity()
-				.getSupportFragmentManager());
+		// Uses this fragment's child manager, so the page fragments are nested in this fragment.
+		adapter = new ColumnCotentFragment(getChildFragmentManager());
 		pager.setAdapter(adapter);
 		// A limit of 2 keeps all three pages alive, so the ones updateFragment reaches keep their
 		// views.
@@ -204,8 +202,7 @@ public class NmessagesViewPagerFragment extends BaseFragment implements
 						public void onResponse(
 								DefaultRewardsList defaultRewardsList) {
 							// Only ret "0000" shows the locally built mMessageInfoResp; any other
-							// code hides the labels and pager but leaves the loading panel
-							// visible.
+							// code hides the labels and pager and shows the error panel.
 							if ("0000"
 									.equals(defaultRewardsList.ret)) {
 								updateFragment(mMessageInfoResp);
@@ -214,6 +211,7 @@ public class NmessagesViewPagerFragment extends BaseFragment implements
 							} else {
 								lnmessages.setVisibility(View.GONE);
 								pager.setVisibility(View.GONE);
+								showError();
 
 							}
 						}
@@ -223,6 +221,7 @@ public class NmessagesViewPagerFragment extends BaseFragment implements
 						public void onErrorResponse(VolleyError arg0) {
 							lnmessages.setVisibility(View.GONE);
 							pager.setVisibility(View.GONE);
+							showError();
 						}
 					}));
 		} else {
