@@ -203,10 +203,13 @@ public class PageFragmentPersonal extends Fragment implements OnClickListener {
                     try {
                         URL url = new URL(coverUrl);
                         InputStream is = url.openStream();
-                        // decodeStream returns null on bytes that are not an image. The compress
-                        // call below then throws, and the outer catch swallows it, so no message
-                        // is sent.
+                        // decodeStream returns null on bytes that are not an image. In that case
+                        // no file is created or written and no message is sent.
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        if (bitmap == null) {
+                            is.close();
+                            return;
+                        }
                         File dirFile = new File(StorageUtils.FILE_ROOT + "/portrait/");
                         if (!dirFile.exists()) {
                             dirFile.mkdir();
