@@ -110,8 +110,12 @@ public class RankPageFragment extends BaseFragment {
                                         int position, long id) {
                     Intent mIntent = new Intent(getActivity(), BookInfoActivity.class);
                     // Subtracts header views so the click position maps onto data; footer taps
-                    // would fall outside the list.
-                    mIntent.putExtra("bookId", data.get(position - lv.getHeaderViewsCount()).getBookId());
+                    // fall outside the list and are ignored.
+                    int index = position - lv.getHeaderViewsCount();
+                    if (index < 0 || index >= data.size()) {
+                        return;
+                    }
+                    mIntent.putExtra("bookId", data.get(index).getBookId());
                     getActivity().startActivity(mIntent);
                 }
             });
@@ -180,8 +184,9 @@ public class RankPageFragment extends BaseFragment {
         String reqUrl = String.format(url, rankDataId, rankDateType, data.size(), LOAD_COUNT,
                 StorageUtils.getUserLoginInfo(getActivity(), "user_id"), CommonUtil.getCverInfo(getActivity()),
                 CommonUtil.getMetaValue(getActivity(), "KONGAD_APPKEY"));
-        // A network type of 0 is treated as offline; the footer then stays in Loading, which
-        // blocks further scroll loads.
+        // A network type of 0 is treated as offline; the footer then returns to Idle at once so a
+        // later scroll to the bottom tries again (a delayed reset would lay the list out again and
+        // load again at once, over and over).
         if (mActivity.application.getNetworkType() != 0) {
             GsonRequest<RankChildListData> request = new GsonRequest<RankChildListData>(CommonUtil.signUrl(reqUrl), RankChildListData.class, null, new Response.Listener<RankChildListData>() {
                 @Override
@@ -196,6 +201,8 @@ public class RankPageFragment extends BaseFragment {
                         } else {
                             mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                         }
+                    } else {
+                        mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -210,6 +217,7 @@ public class RankPageFragment extends BaseFragment {
             executeRequest(request);
         } else {
             Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+            mLoadingFooter.setState(LoadingFooter.State.Idle);
         }
     }
 
