@@ -230,7 +230,7 @@ public class RankViewPagerFragment extends BaseFragment implements View.OnClickL
         Md5Util.getMD5Str(reqUrl);
         // oldFirst, oldSecond and oldThird are filled only by getCache, so unless getCache ran
         // before this point the pages are created with nulls.
-        adapter = new ColumnCotentFragment(getActivity().getSupportFragmentManager(), oldFirst, oldSecond, oldThird);
+        adapter = new ColumnCotentFragment(getChildFragmentManager(), oldFirst, oldSecond, oldThird);
         pager.setAdapter(adapter);
         // A limit of 2 keeps all three pages alive, so updateFragment can push data into pages
         // that are not visible.
