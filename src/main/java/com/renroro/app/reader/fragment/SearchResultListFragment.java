@@ -300,8 +300,8 @@ OnLoadingInterface, OnClickListener,
 				Suggest suggest = new Suggest();
 				suggest.setId("");
 				suggest.setTitle(arr[i]);
-				if(!suggestList.contains(suggest)){
-					suggestList.add(suggest);		
+				if(!res.contains(suggest)){
+					res.add(suggest);
 				}
 			}
         }
@@ -489,6 +489,7 @@ OnLoadingInterface, OnClickListener,
 								}
 							}
 						} else {
+							mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 							// On a failed page, books already shown stay visible and only an empty
 							// list turns into the error view.
 							if (data.size() != 0) {
@@ -507,6 +508,7 @@ OnLoadingInterface, OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						lastSearchTime = System.currentTimeMillis() / 1000;
+						mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 						if (data.size() != 0) {
 							showListView();
 						}else{
@@ -632,6 +634,7 @@ OnLoadingInterface, OnClickListener,
 	class SearchTask extends AsyncTask<String, Void, String> {
 		public String resultKey;
 		Long starTime = 0l;
+		List<Suggest> results = new ArrayList<Suggest>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -644,10 +647,10 @@ OnLoadingInterface, OnClickListener,
 				String suggestUrl = String.format(SEARCH_URL, URLEncoder.encode(key, "utf-8"), CommonUtil.getCverInfo(getActivity()));
 				HttpGet hGet = new HttpGet(suggestUrl);
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-				suggestList = new ArrayList<Suggest>();
+				results = new ArrayList<Suggest>();
 				// History matches go into the list before the server suggestions, so they appear
 				// above them.
-				suggestList.addAll(getSuggest(key));
+				results.addAll(getSuggest(key));
                 String data = hClient.execute(hGet,rHandler);
                 JSONObject jsonObj = new JSONObject(data);
                 long endTime = System.currentTimeMillis()-starTime;
@@ -667,7 +670,7 @@ OnLoadingInterface, OnClickListener,
 						List<Suggest> suggestRes = new Gson().fromJson(
 								docsArr.toString(), token.getType());
 						if (suggestRes != null) {
-							suggestList.addAll(suggestRes);
+							results.addAll(suggestRes);
 						}
 					}
 				}
@@ -681,6 +684,9 @@ OnLoadingInterface, OnClickListener,
 		protected void onPostExecute(String result) {
 			// Results are shown only if the input still equals the key this task ran for; text
 			// typed since then makes the result stale and it is dropped.
+			if (actInput.getText().toString().trim().equals(resultKey)) {
+				suggestList = results;
+			}
 			if (!suggestList.isEmpty() && actInput.getText().toString().trim().equals(resultKey)) {
 				showPopWindow();
 			}
