@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -356,11 +357,12 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
                             } else {
                                 // If the server answers with a code other than "0000", the error
                                 // screen shows only when nothing is displayed. Comments already
-                                // listed stay visible.
+                                // listed stay visible, and the footer returns to Idle.
                                 if (data.size() == 0) {
                                     showError();
                                 } else {
                                     dismissLoadingAndError();
+                                    mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                                 }
                             }
                         }
@@ -381,6 +383,7 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
                         dismissLoadingAndError();
                         tvEmpty.setVisibility(View.GONE);
                         lv.setVisibility(View.VISIBLE);
+                        mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                     }
                 }
             });
@@ -415,6 +418,7 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
                 // The list is cleared before retrying, so the error and empty checks see no data
                 // until the reload answers.
                 data.clear();
+                adapter.notifyDataSetChanged();
                 showLoading();
                 loadData(0);
 
@@ -518,7 +522,7 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
             TextView imgText = new TextView(getActivity());
             imgText.setTextColor(Color.parseColor("#333333"));
             imgText.setText("回复" + data.get(position).getCommentAuthor() + ":");
-            imgText.setTextSize(getActivity().getResources().getDimension(R.dimen.comment_size));
+            imgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.comment_size));
             Drawable d = ViewTools.getInstance().view2Drawable(imgText);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
