@@ -139,7 +139,7 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
 
 	private void showPages() {
 		llLoading.setVisibility(View.GONE);
-		pager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return pages.get(position);
