@@ -128,19 +128,19 @@ public class HttpRequestUrl {
     
     INVITE_REG_URL = ANDROID2_URL + "book/getInviteRegisterData.jsp?userId=%1$s&cver=%2$s&gpid=%3$s&type=%4$s";
     
-    // Web store pages start at a fixed address; loadUrl() rebases them on the current host
-    BOOK_STORE_INDEX_URL = "http://192.168.131.38:80/ios/store.jsp?";
-    BOOK_STORE_CATEGORY_URL = "http://192.168.131.38:80/ios/category.jsp?";
-    BOOK_STORE_SEARCH_URL = "http://192.168.131.38:80/ios/search.jsp?";
-    BOOK_STORE_SEARCH_RESULT_URL = "http://192.168.131.38:80/ios/search_result.jsp?";
-    BOOK_STORE_BOOK_DETAIL_URL = "http://192.168.131.38:80/ios/detail.jsp?";
-    BOOK_STORE_RANKS_URL = "http://192.168.131.38:80/ios/ranks.jsp?";
-    BOOK_STORE_SALE_URL = "http://192.168.131.38:80/ios/sale.jsp?";
-    BOOK_STORE_REWARD_URL = "http://192.168.131.38:80/ios/reward.jsp?";
-    BOOK_STORE_COMMENT_URL = "http://192.168.131.38:80/ios/comment.jsp?";
-    BOOK_STORE_TOPIC_URL = "http://192.168.131.38:80/ios/topic.jsp?";
-    BOOK_STORE_WEB_CATEGORY_URL = "http://192.168.131.38:80/ios/category_books.jsp?";
-    BOOK_STORE_WEB_CHANNEL_URL = "http://192.168.131.38:80/ios/channel.jsp?";
+    // Web store pages are based on the current host; loadUrl() rebases them when the host changes
+    BOOK_STORE_INDEX_URL = WEB_BOOK_STORE_URL + "store.jsp?";
+    BOOK_STORE_CATEGORY_URL = WEB_BOOK_STORE_URL + "category.jsp?";
+    BOOK_STORE_SEARCH_URL = WEB_BOOK_STORE_URL + "search.jsp?";
+    BOOK_STORE_SEARCH_RESULT_URL = WEB_BOOK_STORE_URL + "search_result.jsp?";
+    BOOK_STORE_BOOK_DETAIL_URL = WEB_BOOK_STORE_URL + "detail.jsp?";
+    BOOK_STORE_RANKS_URL = WEB_BOOK_STORE_URL + "ranks.jsp?";
+    BOOK_STORE_SALE_URL = WEB_BOOK_STORE_URL + "sale.jsp?";
+    BOOK_STORE_REWARD_URL = WEB_BOOK_STORE_URL + "reward.jsp?";
+    BOOK_STORE_COMMENT_URL = WEB_BOOK_STORE_URL + "comment.jsp?";
+    BOOK_STORE_TOPIC_URL = WEB_BOOK_STORE_URL + "topic.jsp?";
+    BOOK_STORE_WEB_CATEGORY_URL = WEB_BOOK_STORE_URL + "category_books.jsp?";
+    BOOK_STORE_WEB_CHANNEL_URL = WEB_BOOK_STORE_URL + "channel.jsp?";
     BOOK_STORE_WEB_CHANNEL_URL1 = WEB_BOOK_STORE_URL + "channel_list1.jsp?";
     BOOK_STORE_WEB_CHANNEL_URL2 = WEB_BOOK_STORE_URL + "channel_list2.jsp?";
     BOOK_STORE_WEB_CHANNEL_URL3 = WEB_BOOK_STORE_URL + "channel_list3.jsp?";
