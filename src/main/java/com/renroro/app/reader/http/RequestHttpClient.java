@@ -82,7 +82,7 @@ public class RequestHttpClient {
 		}
 		final String query = sb.toString();
 		final String fullUrl = post ? url : url + (url.endsWith("?") ? "" : url.contains("?") ? "&" : "?") + query;
-		LogUtil.e(TAG, (post ? "POST " : "GET ") + fullUrl);
+		LogUtil.e(TAG, (post ? "POST " : "GET ") + url);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -106,7 +106,7 @@ public class RequestHttpClient {
 						throw new IOException("HTTP " + code);
 					}
 				} catch (Exception e) {
-					LogUtil.e(TAG, fullUrl + " failed: " + e);
+					LogUtil.e(TAG, url + " failed: " + e);
 					if (handler != null) {
 						handler.sendFailureMessage(e, content);
 					}
