@@ -626,6 +626,10 @@ public class BaseCm {
 
         String pageContent;
 
+        private final String taskBookId = bookId;
+
+        private final String taskIndex = index_;
+
         @Override
         protected void onPreExecute() {
         }
@@ -638,16 +642,16 @@ public class BaseCm {
             pageContent = sMatcher(pageContent);
             if (!TextUtils.isEmpty(pageContent) && pageContent.length() > 0) {
            
-                // bookId and index_ are fields read when the task runs, not when it is created. A
-                // later getChapterInfo call that comes in first changes the target path.
-                File file0 = new File(StorageUtils.ONLINE_FILE_ROOT + bookId);
+                // bookId and index_ are captured when the task is created, so a later
+                // getChapterInfo call does not change the target path.
+                File file0 = new File(StorageUtils.ONLINE_FILE_ROOT + taskBookId);
                 if (!file0.exists()) {
                     file0.mkdirs();
                 }
 
                 // One file per chapter, named from index_, for example bookId/5.kz. An existing
                 // file is overwritten.
-                File file = new File(StorageUtils.ONLINE_FILE_ROOT + bookId + "/" + index_
+                File file = new File(StorageUtils.ONLINE_FILE_ROOT + taskBookId + "/" + taskIndex
                         + ".kz");
                 if (!file.exists()) {
                     try {
