@@ -298,7 +298,7 @@ public class BookCollectRead implements BookReadInterface {
 			super.onSuccess(content);
 			LogUtil.e("reader", content);
 			mResp = parserRespBookInfoGson(content, RespBookInfo.class);
-			// If parsing returns null, nothing runs, and no load-over broadcast is sent.
+			// If parsing returns null, only the load-over broadcast is sent.
 			if (mResp != null) {
 				mBookInfo = mResp.getDataBookInfo();
 				if (mBookInfo != null) {
@@ -321,12 +321,19 @@ public class BookCollectRead implements BookReadInterface {
 					intent.setAction("com.kongzhong.reader.load.over");
 					context.sendBroadcast(intent);
 				}
+			} else {
+				Intent intent = new Intent();
+				intent.setAction("com.kongzhong.reader.load.over");
+				context.sendBroadcast(intent);
 			}
 		}
 
 		@Override
 		public void onFailure(Throwable error, String content) {
 			super.onFailure(error, content);
+			Intent intent = new Intent();
+			intent.setAction("com.kongzhong.reader.load.over");
+			context.sendBroadcast(intent);
 		}
 	}
 
