@@ -766,6 +766,8 @@ import java.util.Map.Entry;
 
 	public class AsyncUpzipFileTask extends AsyncTask<String, Void, Void> {
 
+		private boolean unzipFailed = false;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -796,8 +798,9 @@ import java.util.Map.Entry;
 				}
 			} catch (IOException e) {
 				// On an unzip failure the failure broadcast is sent from the background thread,
-				// yet onPostExecute still runs afterwards. It then also sends the success
-				// broadcasts and adds the book to the shelf.
+				// and onPostExecute then sends the batch failure instead of the success
+				// broadcasts and the shelf update.
+				unzipFailed = true;
 				sendChapterDownFaile();
 				e.printStackTrace();
 			}
@@ -808,6 +811,10 @@ import java.util.Map.Entry;
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (unzipFailed) {
+				sendBroadcastFaileBatchDown();
+				return;
+			}
 			if (isHint)
 				Toast.makeText(context, "下载完成,已经加入书架", Toast.LENGTH_LONG)
 						.show();
