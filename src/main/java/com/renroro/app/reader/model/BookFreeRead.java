@@ -336,14 +336,16 @@ public class BookFreeRead implements BookReadInterface {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 0) {
+                return;
+            }
             //全本下载回调
-            Intent intentLoad = new Intent();
-            intentLoad.setAction("com.kongzhong.reader.totalChpaterload.over");
-            context.sendBroadcast(intentLoad);
             try {
                 // 解压图书
                 CompressUtil.upzipFile(StorageUtils.ONLINE_FILE_ROOT + "ChapBatAuthPD.gz", StorageUtils.ONLINE_FILE_ROOT + bookId);
-
+                Intent intentLoad = new Intent();
+                intentLoad.setAction("com.kongzhong.reader.totalChpaterload.over");
+                context.sendBroadcast(intentLoad);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -381,8 +383,8 @@ public class BookFreeRead implements BookReadInterface {
                     
                     // Order matters. The package is unpacked first, then the per-user downinfo.txt
                     // inside it is read to rename the chapter files by index, and only after that
-                    // is the info file deleted. An IOException at any step sends the failure
-                    // broadcast but still reaches the cleanup and completion code below.
+                    // is the info file deleted. An IOException at any step sends the failure and
+                    // load-over broadcasts, removes the temporary archive and ends the handling there.
                     try {
                         // 解压文件
                         CompressUtil.upzipFile(zipFileName, StorageUtils.ONLINE_FILE_ROOT + bookId);
@@ -396,6 +398,11 @@ public class BookFreeRead implements BookReadInterface {
                     } catch (IOException e) {
                         sendDownFaile();
                         e.printStackTrace();
+                        StorageUtils.delete(new File(zipFileName));
+                        Intent intentLoad = new Intent();
+                        intentLoad.setAction("com.kongzhong.reader.load.over");
+                        context.sendBroadcast(intentLoad);
+                        break;
                     }
                     // 删除临时文件
                     StorageUtils.delete(new File(zipFileName));
@@ -497,6 +504,9 @@ public class BookFreeRead implements BookReadInterface {
                 Type type = new TypeToken<List<BookDirTest>>() {
                 }.getType();
                 list = gson.fromJson(strParagraph, type);
+                if (list == null) {
+                    throw new IllegalStateException();
+                }
                 
             } catch (Exception e1) {
                 // The unparseable bookinfoall.txt is deleted so that the next open does not fail
@@ -608,6 +618,10 @@ public class BookFreeRead implements BookReadInterface {
             Toast.makeText(context, "章节解析错误", 0).show();
         }
 
+        if (list == null) {
+            return ids;
+        }
+
         if (list.get(list.size() - 1) == null) {
             list.remove(list.size() - 1);
             LogUtil.e("BookRead", "过滤json中最后一个逗号，去掉最后一个null对象");
@@ -632,7 +646,7 @@ public class BookFreeRead implements BookReadInterface {
         // directory. Each number is followed by book_down_sign, and the last sign is removed
         // afterwards. If every file exists, the plain id is returned instead.
         for (int i = 0; i < BusinessUtil.book_down_num && i+id <= mIChap.size(); i++) {
-            File files = new File(StorageUtils.ONLINE_FILE_ROOT + bookID +File.separator+ mIChap.get(i+id) + BusinessUtil.book_down_suffix);
+            File files = new File(StorageUtils.ONLINE_FILE_ROOT + bookID +File.separator+ mIChap.get(i+id-1) + BusinessUtil.book_down_suffix);
             if(!files.exists()){
                 m.append(String.valueOf(i+id) + BusinessUtil.book_down_sign);
             }
@@ -679,6 +693,10 @@ public class BookFreeRead implements BookReadInterface {
             Toast.makeText(context, "章节解析错误", 0).show();
         }
 
+        if (list == null) {
+            return ids;
+        }
+
         if (list.get(list.size() - 1) == null) {
             list.remove(list.size() - 1);
             LogUtil.e("BookRead", "过滤json中最后一个逗号，去掉最后一个null对象");
@@ -699,7 +717,7 @@ public class BookFreeRead implements BookReadInterface {
         
         
         for (int i = 0; i < BusinessUtil.book_down_num && i+id <= mIChap.size(); i++) {
-            File files = new File(StorageUtils.ONLINE_FILE_ROOT + bookID +File.separator+ mIChap.get(i+id) + BusinessUtil.book_down_suffix);
+            File files = new File(StorageUtils.ONLINE_FILE_ROOT + bookID +File.separator+ mIChap.get(i+id-1) + BusinessUtil.book_down_suffix);
             if(!files.exists()){
                 m.append(String.valueOf(i+id) + BusinessUtil.book_down_sign);
             }
