@@ -70,11 +70,11 @@ public class CommonResponseHandler extends AsyncHttpResponseHandler {
 	}
 	
 	/**
-	 * reqFailureResult is never called from here, so a subclass overriding only that method sees
-	 * no failures.
+	 * Failures go to reqFailureResult, which does nothing unless a subclass overrides it.
 	 */
 	@Override  
     public void onFailure(Throwable error, String content) {  
+		reqFailureResult(content);
     }
 
 	protected void reqSuccessResult(String result){
