@@ -68,10 +68,7 @@ public class PollingService extends Service {
 		// comes from the intent and may be null.
 		if(intent != null) {
 			codeData = intent.getStringExtra("codeData");
-			if(!TextUtils.isEmpty(codeData)) {
-				// 发送请求
-				new PollingThread().start();
-			}
+			// 发送请求
 			new PollingThread().start();
 		}
 	}
