@@ -146,6 +146,9 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                     Toast.makeText(mContext, "没有勾选书籍", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.btnRetry:
+                loadNextPage();
+                break;
         }
     }
 
@@ -177,7 +180,11 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                             // failure leaves the list and the ticks unchanged.
                             data.removeAll(selectedList);
                             if (data.isEmpty()) {
-                                showEmptyInfo();
+                                if (mLoadingFooter.getState() == LoadingFooter.State.TheEnd) {
+                                    showEmptyInfo();
+                                } else {
+                                    loadNextPage();
+                                }
                             } else {
                                 if (autoBuyListAdapter != null) {
                                     autoBuyListAdapter.notifyDataSetChanged();
@@ -324,6 +331,7 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                         } else {
                             // When some books are already shown, a failure keeps them visible and
                             // only the toast reports it.
+                            mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                             if (data.size() != 0) {
                                 showListView();
                             } else {
@@ -333,10 +341,11 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                         }
                     }
                 }, new Response.ErrorListener() {
-                    // Unlike the success path, this does not move the footer out of Loading, so
-                    // the scroll listener sends no more requests.
+                    // Like the success path, this moves the footer out of Loading, so the scroll
+                    // listener can request the page again.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                         if (data.size() != 0) {
                             showListView();
                         } else {
