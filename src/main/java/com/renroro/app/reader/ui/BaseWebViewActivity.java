@@ -134,6 +134,10 @@ public class BaseWebViewActivity extends SwipeBackActivity implements PlatformAc
 					BaseWebViewActivity.this.finish();
 
 				}
+			} else if (web_content_data.canGoBack()) {
+				web_content_data.goBack();
+			} else {
+				this.finish();
 			}
 			handle = true;
 		} else {
