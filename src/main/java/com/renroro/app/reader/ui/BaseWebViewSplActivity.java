@@ -241,6 +241,7 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
     @Override
     protected void onResume() {
         super.onResume();
+        isLogin();
         dismissLoadingDialog();
         regitsterBroadCast();
     }
@@ -1635,6 +1636,10 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
     Dialog share2WeichatDialog;
     private void showShare2WeichatDialog(final String activityTitle, final String activityImagPath, final String activityDes, final String activityUrl) {
         isTimeline = false;
+        if (share2WeichatDialog != null && share2WeichatDialog.isShowing()) {
+            share2WeichatDialog.dismiss();
+        }
+        share2WeichatDialog = null;
         if (share2WeichatDialog == null) {
             share2WeichatDialog = new Dialog(BaseWebViewSplActivity.this, R.style.readerPopDialog);
             LinearLayout layout = (LinearLayout) ((LayoutInflater) BaseWebViewSplActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.share_weichat_layout, null);
