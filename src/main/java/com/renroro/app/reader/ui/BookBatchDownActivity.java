@@ -279,6 +279,7 @@ public class BookBatchDownActivity extends BaseTalkingDataActivity {
 					mChapList = (HashMap<String, ChapBean>) mChapAllList.clone();
 					
 					total_price = 0.0;
+					pay_count = 0;
 					for (int j = 0; j < total_chap_num; j++) {
 						ChapBean chapBean = mChapAllList.get(String.valueOf(j));
 						if(chapBean != null && !TextUtils.isEmpty(chapBean.price)){
@@ -770,6 +771,8 @@ public class BookBatchDownActivity extends BaseTalkingDataActivity {
 
 	public class AsyncUpzipFileTask extends AsyncTask<String, Void, Void> {
 
+		private boolean failed;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -796,6 +799,7 @@ public class BookBatchDownActivity extends BaseTalkingDataActivity {
 
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				failed = true;
 			}
 			// The zip is deleted even when unpacking or renaming threw an IOException.
 			StorageUtils.delete(new File(zipFileName));
@@ -807,6 +811,13 @@ public class BookBatchDownActivity extends BaseTalkingDataActivity {
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread after unpacking, so the disk scan sees the renamed files.
 			checkDownLoadedChapter();
+			if (failed) {
+				Toast.makeText(mContext, "下载文件失败。", Toast.LENGTH_SHORT).show();
+				pre_layout.setVisibility(View.VISIBLE);
+				buy_pro_layout.setVisibility(View.GONE);
+				mTreeViewAdapter.notifyDataSetChanged();
+				return;
+			}
 			setClear();
 			bookCollectRead();
 		}
