@@ -439,13 +439,14 @@ public class BookCatalogueAndMarks extends BaseTalkingDataActivity implements
             curChapterPosition = (int) marksList.get(position).getProgressPosition();
         }
         Intent intent = new Intent();
-        // Local files are read as one stream, so the chapter index sent back is always 0. The
-        // offset sent back is the chapter's byte position p, taken from catalogueList. For this
-        // reason, position must be an index into catalogueList.
+        // Local files are read as one stream, so the chapter index sent back is always 0. For a
+        // catalogue row, the offset sent back is the chapter's byte position p, taken from
+        // catalogueList, so position must be an index into catalogueList. For a bookmark, the
+        // bookmark's saved offset is sent back.
         if (isLoaclFile) {
             intent.putExtra("curPosition", 0);
-            intent.putExtra("curChapterPosition",
-                    (int) catalogueList.get(curPosition).p);
+            intent.putExtra("curChapterPosition", flag == FLAG_MARKS ? curChapterPosition
+                    : (int) catalogueList.get(curPosition).p);
         } else {
             intent.putExtra("curPosition", curPosition);
             intent.putExtra("curChapterPosition", curChapterPosition);
