@@ -255,4 +255,11 @@ public class BookChannelActivity extends SwipeBackActivity implements View.OnCli
 		super.onStop();
 		RequestManager.cancelAll(this);
 	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (llLoading.getVisibility() == View.VISIBLE)
+			loadData();
+	}
 }
