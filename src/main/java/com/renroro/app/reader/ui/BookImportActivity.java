@@ -152,14 +152,13 @@ public class BookImportActivity extends SwipeBackActivity{
 							mFileInfo.IsSelect=false;
 							isGroupSelectedAll=false;
 						}
-						else {
+						else if(!mFileInfo.IsImport) {
 							mFileInfo.IsSelect=true;
 						}
 						
 					}
 					// With this rule, a group whose files were all unselected becomes checked
-					// after inversion. Imported files are inverted too, so they can become
-					// selected here.
+					// after inversion. Imported files are never selected by the inversion.
 					if(isGroupSelectedAll) mChapGroupList.put(i, true);
 				}
 				
