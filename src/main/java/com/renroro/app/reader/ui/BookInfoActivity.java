@@ -755,7 +755,7 @@ public class BookInfoActivity extends SwipeBackActivity {
 		}else {
 			if (isSimple) {
 				if (bookDescription.length()>=len) {
-					simpleText = bookDescription.substring(1,len);
+					simpleText = bookDescription.substring(0,len);
 					tvDes.setText(Html.fromHtml(simpleText)+ "...");
 					setupViews();
 				}else{
