@@ -141,7 +141,7 @@ public class BookPersonalInfoActivity extends BaseTalkingDataActivity implements
     
     /**
      * Sets isLogin from user_id and caches user_id and user_name for onClick_Binding_Event. It is
-     * called only from onCreate, so a later login in another child does not update these fields.
+     * called only from onCreate, so onClick_Binding_Event reads these fields from storage again.
      * Only the profile refresh sets isLogin back to true.
      */
     private void isLogin(){
@@ -260,6 +260,8 @@ public class BookPersonalInfoActivity extends BaseTalkingDataActivity implements
             // If the stored user_name equals the user_id, the account is taken to have no separate
             // phone or name yet, so registration opens instead of phone binding. This throws if
             // user_name was never stored.
+            temp_userid = StorageUtils.getUserLoginInfo(mContext, "user_id");
+            temp_phonenumber = StorageUtils.getUserLoginInfo(mContext, "user_name");
             if (temp_phonenumber.equalsIgnoreCase(temp_userid)) {
                 BookPersonalfActivity.loadChild(BookRegActivity.class, this, null);
             } else {
