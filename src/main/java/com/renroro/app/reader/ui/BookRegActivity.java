@@ -229,10 +229,15 @@ public class BookRegActivity extends SwipeBackActivity implements View.OnClickLi
 			
 			break;
 		case R.id.reg_btn:
-			// This only checks that the code and the phone number are present. Nickname and
-			// password are passed as entered, and the confirm-password field is not compared.
+			// This checks that the code and the phone number are present and that the password
+			// matches the confirm-password field. Nickname and password are passed as entered.
 			if(checkInputInfo()){
-				bindUserServer(zhanghao_input.getText().toString(),mima_input.getText().toString(),nicheng_input.getText().toString(),yanzhengma_input.getText().toString());
+				if (!mima_input.getText().toString().equals(mima_cog_input.getText().toString())) {
+					ToastUtil.getInstance().makeToast("请确认二次密码一致");
+					mima_cog_input.requestFocus();
+				} else {
+					bindUserServer(zhanghao_input.getText().toString(),mima_input.getText().toString(),nicheng_input.getText().toString(),yanzhengma_input.getText().toString());
+				}
 			}
 			
 			break;
