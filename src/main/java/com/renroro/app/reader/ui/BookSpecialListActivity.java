@@ -174,7 +174,7 @@ public class BookSpecialListActivity extends SwipeBackActivity {
 		});
 		mListView.setOnLoadListener(new SingleLayoutListView.OnLoadMoreListener() {
 			public void onLoadMore() {
-				// Type 1 appends the next page off the UI thread and then posts LOAD_DATA_FINISH.
+				// Type 1 posts the next page append to the main thread and then posts LOAD_DATA_FINISH.
 				// The adapter is notified on the main thread.
 				loadData(1);
 			}
@@ -308,7 +308,11 @@ public class BookSpecialListActivity extends SwipeBackActivity {
 				List<BookInfo> _List = null;
 				switch (type) {
 				case 1:
-					setMoreData();
+					mHandler.post(new Runnable() {
+						public void run() {
+							setMoreData();
+						}
+					});
 					break;
 				}
 				// Type 0 posts REFRESH_DATA_FINISH, which mHandler does not handle, so a refresh
