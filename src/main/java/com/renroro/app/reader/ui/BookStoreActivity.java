@@ -402,6 +402,7 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 					else
 						currentView++;
 					tabHost.setCurrentTab(currentView);
+					result = true;
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (currentView == 0)
 						currentView = Constant.BookStoreTabConValue.mTextviewArray.length - 1;
@@ -409,12 +410,13 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 						currentView--;
 					LogUtil.e("reader", "currentView" + currentView);
 					tabHost.setCurrentTab(currentView);
+					result = true;
 				}
 			} catch (Exception e) {
 			}
-			// Always reports the fling as handled, even when it was rejected or threw. Because of
-			// this, dispatchTouchEvent cancels the event for any fling.
-			return true;
+			// Reports the fling as handled only when it switched tabs. Only then does
+			// dispatchTouchEvent cancel the event.
+			return result;
 		}
 	}
 }
