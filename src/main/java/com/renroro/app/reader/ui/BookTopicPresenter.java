@@ -169,6 +169,10 @@ public class BookTopicPresenter implements TopicContact.TopicPresenter
                         }
                         topicView.displayTopicList();
                         topicView.showListLoadFinished(res);
+                        if (data.size() <= mCount)
+                        {
+                            topicView.loadEnd();
+                        }
                         
                     }
                     break;
