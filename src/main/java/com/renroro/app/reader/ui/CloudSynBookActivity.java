@@ -360,7 +360,12 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
 					 onClick_synCloud_Event();
 					break; // 刷新后的列表由请求的响应从头填充
 				case 1:
-					setMoreData();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							setMoreData();
+						}
+					});
 					break;
 				}
 
@@ -485,6 +490,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
                             if (null != mAdapter) {
                             	View mView = childViewList.get(position_complete);
                             	statue.put(position_complete, "2");
+                            	if (null != mView) {
                             	final ProgressBar pbDown =  (ProgressBar) mView.findViewById(R.id.pbDown);
                                  
                             	final Button btn_download =  (Button) mView.findViewById(R.id.btn_download);
@@ -493,6 +499,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
                             	btn_download.setEnabled(false);
                             	btn_download.setClickable(false);
                             	btn_download.setText("解压中");
+                            	}
                             	BookInfo mBookInfo = _synList.get(position_complete);
                             	new AsyncUpzipFileTask()
                 				.execute(new String[] { StorageUtils.ONLINE_FILE_ROOT+fileName, mBookInfo.bookId ,String.valueOf(position_complete)});
@@ -510,6 +517,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
 
                             	View mView = childViewList.get(position);
                             	statue.put(position, "1");
+                            	if (null == mView) break;
                             	ProgressBar pbDown =  (ProgressBar) mView.findViewById(R.id.pbDown);
                             	Button btn_download =  (Button) mView.findViewById(R.id.btn_download);
                             	
@@ -529,6 +537,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
                             if (null != mAdapter) {
                             	View mView = childViewList.get(position_error);
                             	statue.put(position_error, "0");
+                            	if (null == mView) break;
                             	ProgressBar pbDown =  (ProgressBar) mView.findViewById(R.id.pbDown);
                             	Button btn_download =  (Button) mView.findViewById(R.id.btn_download);
                             	btn_download.setVisibility(View.VISIBLE);
@@ -657,6 +666,7 @@ public class CloudSynBookActivity extends SwipeBackActivity  {
                 }else{
                    holder = (ViewHolder) convertView.getTag();
                 }
+                childViewList.values().remove(convertView);
                 childViewList.put(position, convertView);
                 final BookInfo ai = _synList.get(position);
                 
