@@ -370,14 +370,17 @@ public class FontListActivity extends BaseReadActivity implements OnLoadingInter
 			if (intent == null || !intent.getAction().equals("com.yyxu.download.activities.DownloadListActivity")) {
 				return;
 			}
+			if (map.get(intent.getStringExtra("url")) == null) {
+				return;
+			}
 			// type 1 means download done, 0 means progress, and 3 and 9 both put the row back to
 			// its download button.
 			switch (intent.getIntExtra("type", -1)) {
 			case 1:// 下载完成
 				String url = intent.getStringExtra("url");
 				if(!TextUtils.isEmpty(url)){
-					// map.get unboxes to int, so a URL that was not added in initFontView throws
-					// here.
+					// map.get unboxes to int; a URL that was not added in initFontView has already
+					// returned above.
 					int position = map.get(url);
 					llFontList.getChildAt(position).findViewById(R.id.pbDown).setVisibility(View.GONE);
 					llFontList.getChildAt(position).findViewById(R.id.btnDown).setVisibility(View.GONE);
