@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,11 @@ public class HomeActivity extends BaseActivity {
 		}).start();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.kongzhong.reader.poll");
-		registerReceiver(mPollBroadcast, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mPollBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPollBroadcast, filter);
+		}
 	}
 
 	private void userLoginResume() {
