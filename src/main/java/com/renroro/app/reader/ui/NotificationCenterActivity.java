@@ -82,8 +82,8 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 		};
 	};
 	/**
-	 * Treated as logged in when a non-empty user_id is stored. This is read only once, in
-	 * onCreate.
+	 * Treated as logged in when a non-empty user_id is stored. This is read in onCreate and
+	 * again in onResume.
 	 */
 	private void isLogin() {
 		String temp_userid = StorageUtils.getUserLoginInfo(mContext,
@@ -163,6 +163,7 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLogin();
 		
 	}
 
