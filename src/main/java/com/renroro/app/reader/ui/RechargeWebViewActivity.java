@@ -459,7 +459,6 @@ public class RechargeWebViewActivity extends SwipeBackActivity implements IWXAPI
                     }
                 } else {
                     view.loadUrl(url);
-                    result = super.shouldOverrideUrlLoading(view, url);
                 }
             }
             return result;
