@@ -439,6 +439,8 @@ public class SplashActivity extends BaseTalkingDataActivity {
 						FileUtils.copyFile(files[i], file);
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						continue;
 					}
 				}
 				files[i].delete();
