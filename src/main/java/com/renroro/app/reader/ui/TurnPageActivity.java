@@ -1929,8 +1929,10 @@ public class TurnPageActivity extends BaseReadActivity implements
                 }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Touch events closed above are not reopened on a network error; only the switch
-                // frame is refreshed.
+                // On a network error the loading dialog is dismissed, touch events are reopened
+                // and the switch frame is refreshed.
+                CommonUtil.getInstance().dismissLoadingDialog();
+                openTouchEvent();
                 refreshSwitchFrame(true);
             }
         });
@@ -2078,6 +2080,8 @@ public class TurnPageActivity extends BaseReadActivity implements
                 }, new ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                CommonUtil.getInstance().dismissLoadingDialog();
+                openTouchEvent();
                 refreshSwitchFrame(true);
             }
         });
@@ -2107,7 +2111,7 @@ public class TurnPageActivity extends BaseReadActivity implements
         super.onWindowFocusChanged(hasFocus);
         // Guide check runs only once the current chapter file is on disk, and never for local
         // books.
-        if (hasFocus && checkChapterExits(readerRecord.getChapterIndex())) {
+        if (hasFocus && readerRecord != null && checkChapterExits(readerRecord.getChapterIndex())) {
             if (readerSharedPreferences == null) {
                 readerSharedPreferences = getSharedPreferences("ReaderSetting",
                         MODE_PRIVATE);
