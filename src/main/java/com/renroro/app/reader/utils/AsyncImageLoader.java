@@ -35,7 +35,10 @@ public class AsyncImageLoader {
 	}
 
 	public void downloadImage(final String url, final boolean cache2Memory, final ImageCallback callback) {
-		SoftReference<Bitmap> ref = memoryCache.get(url);
+		SoftReference<Bitmap> ref;
+		synchronized (memoryCache) {
+			ref = memoryCache.get(url);
+		}
 		if (cache2Memory && ref != null && ref.get() != null) {
 			callback.onImageLoaded(ref.get(), url);
 			return;
@@ -45,7 +48,9 @@ public class AsyncImageLoader {
 			public void run() {
 				final Bitmap bitmap = load(url);
 				if (cache2Memory && bitmap != null) {
-					memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+					synchronized (memoryCache) {
+						memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+					}
 				}
 				handler.post(new Runnable() {
 					@Override
