@@ -386,11 +386,11 @@ public class BusinessUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (list.get(list.size() - 1) == null) {
+            if (list != null && list.get(list.size() - 1) == null) {
                 list.remove(list.size() - 1);
                 LogUtil.e("BookRead", "过滤json中最后一个逗号，去掉最后一个null对象");
             }
-            int dirLength = list.size();
+            int dirLength = list == null ? 0 : list.size();
             String[] chapterNameList = BookInfoUtils.getChapterNameList(bookId);
             long[] positionList = new long[dirLength];
             double[] priceList = new double[dirLength];
