@@ -835,9 +835,9 @@ public class CommonUtil {
 				}
 			}
 			if(newer != null){
-				String str = msgIds.toString();
+				String str = ";" + msgIds.toString();
 				for(MessageNewBean bean : newer){
-					if(!str.contains(bean.msgId)){
+					if(!str.contains(";" + bean.msgId + ";")){
 						num++;
 					}			
 				}
@@ -1370,7 +1370,7 @@ public class CommonUtil {
 
 			for (String s : arr) {
 				String[] keyValue = s.split("=");
-				map.put(keyValue[0], keyValue[1]);
+				map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 		} else {
 			map.put("url", url);
@@ -1468,6 +1468,8 @@ public class CommonUtil {
 	}
 	
 	private void startDownPhoto(final String coverUrl) {
+		final String downName = photoName;
+		final ImageView downView = mleft_icon;
 		// The handler is created on the calling thread, so the downloaded image is applied on that
 		// thread once message 1 arrives.
 		final Handler handler = new Handler(){
@@ -1475,7 +1477,7 @@ public class CommonUtil {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					mleft_icon.setBackgroundDrawable(new BitmapDrawable(toRoundCorner( BitmapFactory.decodeFile(StorageUtils.FILE_ROOT+"/portrait/"+photoName+".jpg"), 2)));
+					downView.setBackgroundDrawable(new BitmapDrawable(toRoundCorner( BitmapFactory.decodeFile(StorageUtils.FILE_ROOT+"/portrait/"+downName+".jpg"), 2)));
 					break;
 
 				default:
@@ -1497,7 +1499,7 @@ public class CommonUtil {
 						if(!dirFile.exists()){
 							dirFile.mkdir();
 						}
-						File myCaptureFile = new File(StorageUtils.FILE_ROOT+"/portrait/"+photoName+".jpg");
+						File myCaptureFile = new File(StorageUtils.FILE_ROOT+"/portrait/"+downName+".jpg");
 						if(myCaptureFile.exists()){
 							myCaptureFile.deleteOnExit();
 						}else{
