@@ -22,6 +22,10 @@ public class CompressUtil {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(targetDir, entry.getName());
+				String canonicalDir = new File(targetDir).getCanonicalPath() + File.separator;
+				if (!file.getCanonicalPath().startsWith(canonicalDir)) {
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
