@@ -315,8 +315,8 @@ public class ImageLoaderLocal {
                     try {
                         URL m = new URL(imageUrl);
                         URLConnection conn = m.openConnection();
-                        // A download that fails partway can leave a partial file, which later
-                        // calls will treat as cached.
+                        // A download that fails partway removes its partial file, so later
+                        // calls download it again.
                         saveToFile(filename, conn.getInputStream());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -353,10 +353,15 @@ public class ImageLoaderLocal {
 
         BufferedInputStream bis = new BufferedInputStream(in);
         FileOutputStream fos = new FileOutputStream(fileName);
-        while ((size = bis.read(buf)) != -1) {
-            fos.write(buf, 0, size);
+        try {
+            while ((size = bis.read(buf)) != -1) {
+                fos.write(buf, 0, size);
+            }
+            fos.close();
+        } catch (IOException e) {
+            new File(fileName).delete();
+            throw e;
         }
-        fos.close();
         bis.close();
         in.close();
     }
