@@ -141,11 +141,12 @@ public class PollingUtils {
 		Intent intent = new Intent(context, class_name);
 		intent.setAction(action);
 
-		// Only the request-code-0 alarm is cancelled here; the request-code-1 alarm keeps
-		// repeating.
+		// Both the request-code-0 and request-code-1 alarms are cancelled here.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent_interval = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		manager.cancel(pendingIntent);
+		manager.cancel(pendingIntent_interval);
 	}
 
 }
