@@ -235,8 +235,7 @@ public class ReadPageCMCCOrderDialog implements ReadPageBaseDialog {
 
 		int inAnimation = builder.inAnimation;
 		int outAnimation = builder.outAnimation;
-		// For a gravity other than BOTTOM, TOP or CENTER, the default stays INVALID, and loading
-		// that animation later would fail.
+		// For a gravity other than BOTTOM, TOP or CENTER, the default is the fade animation.
 		if (inAnimation == INVALID) {
 			inAnimation = getAnimationResource(this.gravity, true);
 		}
@@ -474,7 +473,8 @@ public class ReadPageCMCCOrderDialog implements ReadPageBaseDialog {
 					: R.anim.fade_out_center;
 			break;
 		default:
-
+			animResId = isInAnimation ? R.anim.fade_in_center
+					: R.anim.fade_out_center;
 		}
 		return animResId;
 	}
