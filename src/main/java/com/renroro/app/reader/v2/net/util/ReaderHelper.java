@@ -138,9 +138,11 @@ public class ReaderHelper {
         }
         String savePath = Constant.BOOK_ONLINE +"/"+ bookId+ "/temp/"+ zipFileName+".kz";
         try {
-            // Write errors are swallowed, so the returned name may not match any file on disk.
+            // On a write error null is returned instead of a file name.
             FileUtilsV2.writeFile(savePath, response.getBody().in(), false);
         } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
         return zipFileName;
     }
