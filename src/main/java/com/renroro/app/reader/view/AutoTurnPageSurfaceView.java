@@ -248,9 +248,12 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements SurfaceHolde
 					if (lineY > viewHeight) {
 						lineY = 0;
 						// The copy is taken before recycling nextBitmap, because curBitmap must
-						// outlive it.
+						// outlive it; a page already at the view's size is no copy and is kept.
 						curBitmap = zoomBitmap(nextBitmap, viewWidth, viewHeight);// 调用此方法后,需要重置setNextView下一个页面
-						nextBitmap.recycle();
+						if (curBitmap != nextBitmap) {
+							nextBitmap.recycle();
+						}
+						nextBitmap = null;
 						isBreak = true;
 						autoTurnPageSurfaceViewListener.getAutoNextBitmap();
 					} else {
@@ -366,7 +369,7 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements SurfaceHolde
 	/**
 	 * 绘制滚动或者自动翻页的风景图
 	 */
-	private void updateCanvas() {
+	private synchronized void updateCanvas() {
 		Canvas canvas = holder.lockCanvas(null);
 		clear(canvas);
 
@@ -395,7 +398,7 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements SurfaceHolde
 	}
 
 	//free the memory
-	public void clearBitmaps(){
+	public synchronized void clearBitmaps(){
 		if (curBitmap != null && !curBitmap.isRecycled()){
 			curBitmap.recycle();
 			curBitmap = null;
