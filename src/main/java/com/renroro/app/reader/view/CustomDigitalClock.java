@@ -141,9 +141,15 @@ public class CustomDigitalClock extends TextView {
 				if (distanceTime == 0) {
 					setText("00:00:00");
 					onDetachedFromWindow();
+					if (null != mClockListener) {
+						mClockListener.timeEnd();
+					}
 				} else if (distanceTime < 0) {
 					setText("00:00:00");
 					onDetachedFromWindow();
+					if (null != mClockListener) {
+						mClockListener.timeEnd();
+					}
 				} else {
 					setText(dealTime(distanceTime));
 				}
