@@ -47,6 +47,7 @@ import android.view.View;
 		dbe.setBounds(0, 0, PicWidth, PicHeight);
 		
 		canvas.drawColor(Color.WHITE);
+		canvas.save();
 		
 		// The rectangle is inset 3 pixels at the top-left and 2 at the bottom-right from the
 		// bitmap drawn below, so only the shadow edge shows around the bitmap.
