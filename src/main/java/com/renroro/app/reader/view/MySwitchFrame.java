@@ -340,11 +340,9 @@ public class MySwitchFrame extends LinearLayout{
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// Release uses raw screen coordinates while xDown/yDown are view-relative, so the
-			// distances below mix the two spaces and agree only when the frame sits at the screen
-			// origin.
-			xUp =event.getRawX();
-			yUp =event.getRawY();
+			// Release uses view-relative coordinates, the same space as xDown/yDown.
+			xUp =event.getX();
+			yUp =event.getY();
 
 			int upDistanceX = (int) (xUp -xDown);
 			int upDistancey = (int) (yUp -yDown);
