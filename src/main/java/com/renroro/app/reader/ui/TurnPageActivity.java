@@ -971,6 +971,14 @@ public class TurnPageActivity extends BaseReadActivity implements
 		// initLoadChapter. This runs on every pause, not only on finish.
 		Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, userScreenOffTimeOut);
 		exitActivity();
+		// A finishing reader lets go of the shared popups it made, so they do not keep it; a
+		// reader below it makes its own again in onResume.
+		if (isFinishing()) {
+			ReadPopWindowNew.getInstance().close(this);
+			ReadPopWindowJump.getInstance().close(this);
+			ReadPopWindowFontAndBg.getInstance().close(this);
+			ReadPopWindowAutoTurnPage.getInstance().close(this);
+		}
 		super.onPause();
 	}
 	
@@ -2143,6 +2151,12 @@ public class TurnPageActivity extends BaseReadActivity implements
         // 5 becomes 300000 ms. This writes a system-wide setting and needs WRITE_SETTINGS.
         if (readSetting.getScreenOffType() != 0) {
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, readSetting.getScreenOffType() * 60 * 1000);
+        }
+        if (readerRecord != null && ReadPopWindowAutoTurnPage.getInstance().getCurPop() == null) {
+            ReadPopWindowNew.getInstance().createPopWindow(this, topBarHeight);
+            ReadPopWindowJump.getInstance().createPopWindow(this);
+            ReadPopWindowFontAndBg.getInstance().createPopWindow(this);
+            ReadPopWindowAutoTurnPage.getInstance().createPopWindow(this);
         }
         super.onResume();
     }

@@ -69,4 +69,12 @@ public class ReadPopWindowAutoTurnPage {
 	public PopupWindow getCurPop() {
 		return pop;
 	}
+
+	/** Called when a reader finishes: forgets the popup it made, so the reader is not kept. */
+	public void close(TurnPageActivity context) {
+		if (mContext == context) {
+			dimss(false);
+			instance = null;
+		}
+	}
 }

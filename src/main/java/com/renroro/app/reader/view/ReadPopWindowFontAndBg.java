@@ -291,4 +291,14 @@ public class ReadPopWindowFontAndBg {
 	public PopupWindow getCurPop() {
 		return pop;
 	}
+
+	/** Called when a reader finishes: forgets the popup it made, so the reader is not kept. */
+	public void close(TurnPageActivity context) {
+		if (mContext == context) {
+			if (pop != null && pop.isShowing()) {
+				pop.dismiss();
+			}
+			instance = null;
+		}
+	}
 }
