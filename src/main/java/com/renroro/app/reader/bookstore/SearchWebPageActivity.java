@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -507,7 +508,7 @@ public class SearchWebPageActivity extends BaseStoreWebActivity implements Progr
             TextView imgText = new TextView(this);
             imgText.setTextColor(Color.parseColor("#333333"));
             imgText.setText("回复" + replyto + ":");
-            imgText.setTextSize(getResources().getDimension(R.dimen.comment_size));
+            imgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.comment_size));
             Drawable d = ViewTools.getInstance().view2Drawable(imgText);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);

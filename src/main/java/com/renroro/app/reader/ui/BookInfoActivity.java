@@ -18,6 +18,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -964,7 +965,7 @@ public class BookInfoActivity extends SwipeBackActivity {
 									imgText.setText("回复"
 											+ mBookCommentInfo.commentAuthor
 											+ ":");
-									imgText.setTextSize(getResources()
+									imgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 											.getDimension(R.dimen.comment_size));
 									// 得到TextView显示的图片
 									Drawable d = ViewTools.getInstance()
