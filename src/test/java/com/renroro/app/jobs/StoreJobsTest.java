@@ -353,8 +353,8 @@ public class StoreJobsTest {
 		assertTrue(d.waitFor(() -> input.getAdapter() != null && "星河渡口".equals(input.getAdapter().getItem(0)), 10000));
 		clickText(old, "江湖");
 		String url = shadowOf(web(old)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(HttpRequestUrl.SEARCH_BOOK_URL + "search=江湖&userID=" + userId));
-		assertTrue(get(url.replace("江湖", "%E6%B1%9F%E6%B9%96")).contains("剑起长风"));
+		assertTrue(url, url.startsWith(HttpRequestUrl.SEARCH_BOOK_URL + "search=%E6%B1%9F%E6%B9%96&userID=" + userId));
+		assertTrue(get(url).contains("剑起长风"));
 
 		Activity web = d.start(new Intent(home, SearchWebPageActivity.class));
 		WebView w = web(web);

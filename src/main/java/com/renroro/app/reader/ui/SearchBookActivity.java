@@ -2,6 +2,7 @@ package com.renroro.app.reader.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,8 +247,8 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 			content.setDisplayedChild(1);
 			super.initWebSettings();
 			CommonUtil.getInstance().showLoadingDialog("搜索中", this, null);
-			// The keyword goes into the query as raw text, without URL encoding.
-			loadWebData(HttpRequestUrl.SEARCH_BOOK_URL, "search=" + keyword + "&userID=" + temp_userid);
+			// The keyword is URL encoded before it goes into the query.
+			loadWebData(HttpRequestUrl.SEARCH_BOOK_URL, "search=" + Uri.encode(keyword) + "&userID=" + temp_userid);
 			CommonUtil.hideSoftInput(this);
 		}
 	}
