@@ -184,7 +184,7 @@ public class CatalogueListFragment extends BaseFragment implements OnLoadingInte
 
 			/* 默认加载更多layout */
 			mLoadingFooter = new LoadingFooter(getActivity());
-			lv.addFooterView(mLoadingFooter.getView());
+			lv.addFooterView(mLoadingFooter.getView(), null, false);
 			lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 				@Override
