@@ -276,6 +276,7 @@ public class BaseWebViewActivity extends SwipeBackActivity implements PlatformAc
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLogin();
 		dismissLoadingDialog();
 		regitsterBroadCast();
 
@@ -1686,6 +1687,10 @@ public class BaseWebViewActivity extends SwipeBackActivity implements PlatformAc
 	boolean isTimeline = false;
 	private void showShare2WeichatDialog(final String activityTitle, final String activityImagPath, final String activityDes, final String activityUrl) {
     	isTimeline = false;
+        if (share2WeichatDialog != null && share2WeichatDialog.isShowing()) {
+            share2WeichatDialog.dismiss();
+        }
+        share2WeichatDialog = null;
         if (share2WeichatDialog == null) {
         	 
             share2WeichatDialog = new Dialog(this, R.style.readerPopDialog);

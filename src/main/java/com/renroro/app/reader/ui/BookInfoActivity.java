@@ -406,6 +406,7 @@ public class BookInfoActivity extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLogin();
 		// Registration happens in onResume to pair with the unregistration in onStop.
 		regitsterBroadCast();
 		if (getReaderRecord()) {
@@ -2117,7 +2118,7 @@ public class BookInfoActivity extends SwipeBackActivity {
 	}
 
 	public void recharge(View view) {
-		// isLogin is computed once in onCreate and is not refreshed after logging in elsewhere.
+		// isLogin is computed in onCreate and again in onResume, so a login elsewhere counts.
 		if (!isLogin) {
 			Intent mIntent_ = new Intent(this,BookLoginActivity.class);
 			startActivity(mIntent_);

@@ -108,8 +108,8 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 		setContentView(R.layout.edit_layout);
 		initview();
 		setOnlistener();
-		// Login state is read once here and is not refreshed on resume, so the binding and
-		// auto-buy entries use the state from when the screen was created.
+		// Login state is read here and again on resume, so the binding and auto-buy entries use
+		// the current state.
 		isLogin();
 		loadPhoto();
 	}
@@ -117,7 +117,7 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		isLogin();
 	}
 
 	private void initview() {

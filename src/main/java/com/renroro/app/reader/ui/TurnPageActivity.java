@@ -2136,6 +2136,7 @@ public class TurnPageActivity extends BaseReadActivity implements
 
     @Override
     protected void onResume() {
+        isLogin();
         userId = StorageUtils.getUserLoginInfo(this, "user_id");
         userKey = StorageUtils.getUserLoginInfo(this, "user_key");
         IntentFilter downIntentFilter = new IntentFilter();
