@@ -287,7 +287,7 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         CookieManager.getInstance().setAcceptCookie(true);
