@@ -594,6 +594,11 @@ public class BookCatalogueAndMarks extends BaseTalkingDataActivity implements
                 list = new Gson().fromJson(strParagraph,
                         new TypeToken<List<BookDir>>() {
                         }.getType());
+                // An unreadable or empty file parses to null: the intent goes back with no
+                // chapter data.
+                if (list == null) {
+                    return;
+                }
                 // 判断最后一条记录是否错误
                 if (list.get(list.size() - 1) == null) {
                     list.remove(list.size() - 1);
