@@ -340,8 +340,7 @@ public class ReadPageAutoReadDialog implements ReadPageBaseDialog {
     }
 
     /**
-     * Returns -1 for any gravity other than BOTTOM, TOP or CENTER. In that case both animations
-     * must be set on the Builder, or loading the animation fails.
+     * For any gravity other than BOTTOM, TOP or CENTER the fade animation is used.
      */
     private int getAnimationResource(int gravity, boolean isInAnimation) {
         int animationResource = -1;
@@ -356,6 +355,7 @@ public class ReadPageAutoReadDialog implements ReadPageBaseDialog {
                 animationResource = isInAnimation ? R.anim.fade_in_center : R.anim.fade_out_center;
                 break;
             default:
+                animationResource = isInAnimation ? R.anim.fade_in_center : R.anim.fade_out_center;
                 break;
         }
         return animationResource;

@@ -214,8 +214,7 @@ public class ReadPageMultipleOrderDialog implements ReadPageBaseDialog {
         this.isCancelable = builder.isCancelable;
         this.gravity = builder.gravity;
         this.contentViewResId = builder.contentViewResId;
-        // getAnimationResource returns INVALID for gravities other than BOTTOM, CENTER and TOP, so
-        // such a gravity needs an explicit animation.
+        // getAnimationResource fades for gravities other than BOTTOM, CENTER and TOP.
         this.inAnimationResource = builder.inAnimation == INVALID  ? getAnimationResource(this.gravity, true) : builder.inAnimation;
         this.outAnimationResource = builder.outAnimation == INVALID? getAnimationResource(this.gravity, false) : builder.outAnimation;
         // The dialog is attached under android.R.id.content, not the whole decor view.
@@ -538,7 +537,7 @@ public class ReadPageMultipleOrderDialog implements ReadPageBaseDialog {
     
 	@SuppressLint("InlinedApi")
 	private  int getAnimationResource(int gravity, boolean isInAnimation) {
-		// Stays INVALID for any gravity not listed.
+		// Any gravity not listed fades.
 		int resId = INVALID;
 		switch (gravity) {
 		case Gravity.BOTTOM:
@@ -556,6 +555,9 @@ public class ReadPageMultipleOrderDialog implements ReadPageBaseDialog {
 
 		}
 			break;
+		default:
+			resId = isInAnimation ? R.anim.fade_in_center
+					: R.anim.fade_out_center;
 		}
 		return resId;
 	}
