@@ -167,10 +167,9 @@ public class UpDownViewGroup extends ViewGroup {
                }  
 	           break;  
 	       case MotionEvent.ACTION_UP: 
-	    	   // Raw coordinates are compared with xDown and yDown, which are view-relative, so
-	    	   // the distance is only exact when the view sits at the screen origin.
-	    	   xUp = event.getRawX(); // 这里是相对于屏幕的坐标！不是相对于view的坐标，所以有区别！
-	    	   yUp = event.getRawY();
+	    	   // View-relative, the same space as xDown and yDown.
+	    	   xUp = event.getX();
+	    	   yUp = event.getY();
 	    	   int upDistanceX = Math.abs((int)(xUp - xDown));
 	    	   int upDistancey = Math.abs((int)(yUp - yDown));
 	    	   double moveDistace = Math.sqrt(Math.pow(Math.abs(upDistanceX), 2) + Math.pow(Math.abs(upDistancey), 2));
