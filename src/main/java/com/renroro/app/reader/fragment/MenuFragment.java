@@ -496,6 +496,10 @@ public class MenuFragment extends Fragment {
 							is = url.openStream();
 							//用Bitmap接收图像文件(is从服务器传来的流)  
 							Bitmap bitmap = BitmapFactory.decodeStream(is); 
+							if (bitmap == null) {
+								is.close();
+								return;
+							}
 							//保存图像文件,Bitmap转换成二进制流  
 							//写到SD卡中    
 							File captureDirFile = new File(StorageUtils.FILE_ROOT+"/portrait/");

@@ -214,6 +214,10 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 						URL url = new URL(coverUrl);
 						InputStream is = url.openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap == null) {
+							is.close();
+							return;
+						}
 
 						File dirFile = new File(StorageUtils.FILE_ROOT
 								+ "/portrait/");

@@ -247,6 +247,10 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 						URL url = new URL(coverUrl);
 						InputStream is = url.openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap == null) {
+							is.close();
+							return;
+						}
 						// mkdir creates only the last path segment, so FILE_ROOT itself must
 						// already exist.
 						File dirFile = new File(StorageUtils.FILE_ROOT + "/portrait/");

@@ -159,10 +159,13 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements Vie
 						try {
 							URL url = new URL(coverUrl);
 							InputStream is = url.openStream();
-							// decodeStream returns null for data that is not an image; compress on
-							// a null bitmap then throws, and the outer catch absorbs it, so no
-							// message is sent.
+							// decodeStream returns null for data that is not an image; then no
+							// file is created or written and no message is sent.
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							if (bitmap == null) {
+								is.close();
+								return;
+							}
 							File dirFile = new File(StorageUtils.FILE_ROOT+"/portrait/");
 							if (!dirFile.exists()) {
 								dirFile.mkdir();

@@ -1494,6 +1494,10 @@ public class CommonUtil {
 						URL url = new URL(coverUrl) ;
 						InputStream is = url.openStream() ;
 						Bitmap bitmap = BitmapFactory.decodeStream(is) ;
+						if (bitmap == null) {
+							is.close();
+							return;
+						}
 						/*******创建文件夹******/
 						File dirFile = new File(StorageUtils.FILE_ROOT+"/portrait/") ;
 						if(!dirFile.exists()){
