@@ -374,6 +374,7 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 	{
 		public String resultKey;
 		 Long  starTime = 0L;
+		ArrayList<String> results = new ArrayList<String>();
 		@Override
 		protected String doInBackground(String... params)
 		{
@@ -385,10 +386,8 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 				HttpClient hClient = new DefaultHttpClient();
 				HttpGet hGet = new HttpGet(SEARCH_URL + "?" + "q" + "=" + URLEncoder.encode(key, "UTF-8") + "&" + FORMAT + "&" + LIMIT_COUT);
 				ResponseHandler<String> rHandler = new BasicResponseHandler();
-				// The shared list is replaced on the background thread while afterTextChanged
-				// clears it on the UI thread, so results from an older request can mix with newer
-				// input.
-				suggestList = new ArrayList<String>();
+				// The task fills its own list, which is handed to suggestList on the UI thread, so
+				// afterTextChanged's clear() on the shown list does not race this fill.
 				String data = hClient.execute(hGet, rHandler);
 				JSONObject jsonObj = new JSONObject(data);
 				long endTime = System.currentTimeMillis() - starTime;
@@ -407,7 +406,7 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 						JSONArray suggestion = suggestionsArr.getJSONObject(1).getJSONArray("suggestion");
 						for (int i = 0; i < suggestion.length(); i++)
 						{
-							suggestList.add(suggestion.getString(i));
+							results.add(suggestion.getString(i));
 						}
 					}
 				}
@@ -426,8 +425,10 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 		{
 			// The popup shows only if the box still holds the key this task looked up, which drops
 			// stale answers from slower requests.
-			if (!suggestList.isEmpty() && search_ed.getText().toString().trim().equals(resultKey))
+			if (!results.isEmpty() && search_ed.getText().toString().trim().equals(resultKey)) {
+				suggestList = results;
 				showPopWindow();
+			}
 		}
 	}
 
