@@ -323,7 +323,7 @@ public class ShortCutBookActivity extends BaseTalkingDataActivity {
 					//转码
 					try {
 						string = URLDecoder.decode(string,"UTF-8");
-					} catch (UnsupportedEncodingException e1) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 						e1.printStackTrace();
 					}
 					String[] arr = string.split("#");
