@@ -116,8 +116,12 @@ public class AccountJobsTest {
 		assertTrue(button.getText().toString().matches("\\d+秒") && !button.isEnabled());
 		type(reg, "yanzhengma_input", code);
 		type(reg, "mima_input", "pw2468");
-		type(reg, "mima_cog_input", "pw2468");
+		type(reg, "mima_cog_input", "pw2486");
 		type(reg, "nicheng_input", "新来的书友");
+		click(reg, "reg_btn");
+		assertEquals("请确认二次密码一致", toastAfterPump()); // a mistyped confirmation binds nothing
+		assertFalse(reg.isFinishing());
+		type(reg, "mima_cog_input", "pw2468");
 		click(reg, "reg_btn");
 		assertTrue(d.waitFor(reg::isFinishing, 10000));
 		assertEquals("绑定成功", toast());

@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -169,8 +170,11 @@ public class MessageJobsTest {
 	@Test
 	public void messagePagerListsItsMessagesAndTheSwipeMenuRemovesOne() {
 		Activity a;
+		ActivityController<NmessagesViewPagerActivity> screen;
 		synchronized (BookServer.start()) { // the server answers after the screen's first frame, as on a device
-			a = d.start(new Intent(d.app(), NmessagesViewPagerActivity.class).putExtra("bookId", "1001"));
+			screen = Robolectric.buildActivity(NmessagesViewPagerActivity.class,
+					new Intent(d.app(), NmessagesViewPagerActivity.class).putExtra("bookId", "1001")).setup();
+			a = screen.get();
 			a.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		}
@@ -195,6 +199,8 @@ public class MessageJobsTest {
 		touch(lv[0], y, 1075); // a tap on the menu's item at the row's right edge
 		d.pump(300);
 		assertEquals(before - 1, lv[0].getAdapter().getCount());
+		screen.recreate(); // the device turns: the screen is built again and still lists the messages
+		assertTrue(d.waitFor(() -> AppDriver.visibleText(screen.get().getWindow().getDecorView()).contains("msgTitle2"), 10000));
 	}
 
 	/** A finger down at the first x, moving through the others and up at the last, all at y. */

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -215,6 +216,8 @@ public class StoreJobsTest {
 		assertTrue(d.waitFor(() -> rows(page(ranks, 0)) == 3 && text(ranks).contains("青石镇·钟表铺"), 10000));
 		click(ranks, "tvLable3");
 		assertTrue(d.waitFor(() -> rows(page(ranks, 2)) == 5, 10000));
+		itemClick(page(ranks, 2), 5); // the footer row under the last book opens nothing
+		assertNull(d.nextStarted());
 		itemClick(page(ranks, 2), 4);
 		assertEquals("1009", intent("BookInfoActivity").getStringExtra("bookId"));
 	}
@@ -355,6 +358,10 @@ public class StoreJobsTest {
 		String url = shadowOf(web(old)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(HttpRequestUrl.SEARCH_BOOK_URL + "search=%E6%B1%9F%E6%B9%96&userID=" + userId));
 		assertTrue(get(url).contains("剑起长风"));
+		for (int k = 0; k < 3 && !old.isFinishing(); k++) { // back goes back through its pages, then leaves
+			old.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		assertTrue(old.isFinishing());
 
 		Activity web = d.start(new Intent(home, SearchWebPageActivity.class));
 		WebView w = web(web);
