@@ -509,16 +509,20 @@ public class MenuFragment extends Fragment {
 							File myCaptureFile = new File(StorageUtils.FILE_ROOT+"/portrait/"+photoName+".jpg");  
 							//文件存在就在退出时删除，否则新建  
 							if(myCaptureFile.exists()){  
-							   // An existing file is overwritten by the stream below right away
-							   // and is also marked for removal when the VM exits.
+							   // An existing file is replaced by the rename below and is also
+							   // marked for removal when the VM exits.
 							   myCaptureFile.deleteOnExit();  
 							}else{
 								myCaptureFile.createNewFile(); 
 							}
-						    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
+						    // Written beside the photo and renamed over it: the personal tab downloads the
+						    // same file at the same time, and neither handler may decode a half-written one.
+						    File part = File.createTempFile(photoName, null, captureDirFile);
+						    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(part));  
 						    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);  
 						    bos.flush();  
 						    bos.close();  
+						    part.renameTo(myCaptureFile);
 						    is.close();
 							// Message 1 is sent only after the file is fully written and closed,
 							// so the handler always decodes a complete file. On any exception no

@@ -215,19 +215,23 @@ public class PageFragmentPersonal extends Fragment implements OnClickListener {
                             dirFile.mkdir();
                         }
                         File myCaptureFile = new File(StorageUtils.FILE_ROOT + "/portrait/" + photoName + ".jpg");
-                        // FileOutputStream truncates an existing file, so the write below replaces
-                        // the old contents in either branch.
+                        // The rename below replaces an existing file, so the old contents go in
+                        // either branch.
                         if (myCaptureFile.exists()) {
                             myCaptureFile.deleteOnExit();
                         } else {
                             myCaptureFile.createNewFile();
                         }
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+                        // Written beside the photo and renamed over it: the side menu downloads the
+                        // same file at the same time, and neither handler may decode a half-written one.
+                        File part = File.createTempFile(photoName, null, dirFile);
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(part));
                         // Re-encodes as JPEG at quality 80 rather than saving the downloaded bytes
                         // as they came.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                         bos.close();
+                        part.renameTo(myCaptureFile);
                         is.close();
                         handler.sendEmptyMessage(1);
                     } catch (MalformedURLException e) {
