@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import bookserver.AccountApi;
 
-/** Issue 12: login and its gate, phone binding, forgotten and changed passwords, the account hub, invitations. */
+/** Login and its gate, phone binding, forgotten and changed passwords, the account hub, invitations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14, job 7: the other entry screens of the first commit. */
+/** The other entry screens of the first commit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { EntryScreensTest.RealTabHost.class, EntryScreensTest.RealTabSpec.class,
 		EntryScreensTest.RealActivityGroup.class, EntryScreensTest.RealTabActivity.class, EntryScreensTest.ChildActivities.class })

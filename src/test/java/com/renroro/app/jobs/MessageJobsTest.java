@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import bookserver.BookServer;
 import bookserver.MessageApi;
 
-/** Issue 14: messages, feedback, about, cloud shelf, push and background jobs. */
+/** Messages, feedback, about, cloud shelf, push and background jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 	final AppDriver d = new AppDriver();

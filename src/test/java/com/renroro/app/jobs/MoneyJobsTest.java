@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import bookserver.BookServer;
 import bookserver.MoneyApi;
 
-/** Issue 13: recharge, buying, auto-buy, records, downloads, China Mobile books, app update. */
+/** Recharge, buying, auto-buy, records, downloads, China Mobile books, app update. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoneyJobsTest {
@@ -242,7 +242,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 1. recharge
 
 	@Test
-	public void job1_rechargePageStartsAlipayThatFailsUnpaidAndSucceedsOnlyWithAPaidAnswer() throws Exception {
+	public void rechargePageStartsAlipayThatFailsUnpaidAndSucceedsOnlyWithAPaidAnswer() throws Exception {
 		Activity a = fromPersonalTab("onClick_Recharge_Event", "RechargeWebViewActivity");
 		String url = loaded(a, "web_content_data");
 		assertTrue(url, url.startsWith(SERVER + "/android/charge/recharge.jsp?"));
@@ -283,7 +283,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 2. buying chapters
 
 	@Test
-	public void job2_readersOrderSheetBuysThePaidChapterFromTheBalanceWithAutoBuyOn() throws Exception {
+	public void readersOrderSheetBuysThePaidChapterFromTheBalanceWithAutoBuyOn() throws Exception {
 		loginAs("10001", "k10001a9f3");
 		d.launch();
 		follow("HomeFramentActivity", 60000);
@@ -348,7 +348,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 3. auto-buy list
 
 	@Test
-	public void job3_autoBuyListShowsTheUsersBooksAndCancelsTheTickedOneOnTheServer() throws Exception {
+	public void autoBuyListShowsTheUsersBooksAndCancelsTheTickedOneOnTheServer() throws Exception {
 		loginAs("10001", "k10001a9f3");
 		Activity edit = fromPersonalTab("rlHead", "BookUserEditActivity");
 		d.click(edit, "autoBuyBookList_Event");
@@ -368,7 +368,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 4. records
 
 	@Test
-	public void job4_consumeAndRechargeRecordsLoadTheServersPagesOfTheUser() throws Exception {
+	public void consumeAndRechargeRecordsLoadTheServersPagesOfTheUser() throws Exception {
 		loginAs("10001", "k10001a9f3");
 		Activity a = fromPersonalTab("onClick_Consume_Event", "ConsumePageActivity");
 		String url = loaded(a, "web_content_data");
@@ -413,7 +413,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 5. batch download
 
 	@Test
-	public void job5_batchPageFromTheBookPagePricesWithTiersDownloadsFreeChaptersAndOrdersPaidOnes() throws Exception {
+	public void batchPageFromTheBookPagePricesWithTiersDownloadsFreeChaptersAndOrdersPaidOnes() throws Exception {
 		loginAs("10001", "k10001a9f3");
 		d.launch();
 		follow("HomeFramentActivity", 60000);
@@ -444,7 +444,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 6. China Mobile books
 
 	@Test
-	public void job6_chinaMobileBooksPageReadsIntoTheSubscribePageWhichReportsTheServicesAnswers() throws Exception {
+	public void chinaMobileBooksPageReadsIntoTheSubscribePageWhichReportsTheServicesAnswers() throws Exception {
 		d.launch();
 		follow("HomeFramentActivity", 60000);
 		Activity info = bookPage("1004"); // sold through China Mobile's reading service
@@ -466,7 +466,7 @@ public class MoneyJobsTest {
 	// ---------------------------------------------------------------- 7. app update
 
 	@Test
-	public void job7_aboutScreenOffersTheServersNewerVersionAndDownloadsItsApk() throws Exception {
+	public void aboutScreenOffersTheServersNewerVersionAndDownloadsItsApk() throws Exception {
 		Activity about = fromPersonalTab("onClick_About_Event", "AboutActivity");
 		d.click(about, "btnCheckVersion");
 		assertTrue(d.waitFor(() -> alert() != null && text(alert()).contains("版本号：2.4.0"), 8000));

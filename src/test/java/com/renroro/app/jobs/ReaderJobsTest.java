@@ -391,7 +391,7 @@ public class ReaderJobsTest {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void job1_turnPagesByTapSwipeAndVolumeKeyAndComeBackWhereLeft() {
+	public void turnPagesByTapSwipeAndVolumeKeyAndComeBackWhereLeft() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		int p1 = page(r);
@@ -423,7 +423,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job2_fontBackgroundNightBrightnessAndOrientationRedrawAndStayForTheNextBook() {
+	public void fontBackgroundNightBrightnessAndOrientationRedrawAndStayForTheNextBook() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		int p = page(r);
@@ -475,7 +475,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job3_settingsScreenTurnModeTimeoutKeysTouchAndADownloadedFont() {
+	public void settingsScreenTurnModeTimeoutKeysTouchAndADownloadedFont() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		int first = page(r);
@@ -519,7 +519,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job4_bookmarkAddedListedJumpedToAndRemoved() {
+	public void bookmarkAddedListedJumpedToAndRemoved() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		tap(r, 0.9f);
@@ -554,7 +554,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job5_catalogueAndProgressBarJumpToAChapter() {
+	public void catalogueAndProgressBarJumpToAChapter() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		click(menu(r), "目录");
@@ -592,7 +592,7 @@ public class ReaderJobsTest {
 
 	@Test
 	@Config(shadows = DrawableSurface.class)
-	public void job6_autoTurnStartsChangesSpeedAndStops() {
+	public void autoTurnStartsChangesSpeedAndStops() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		DrawableSurface surface = Shadow.extract(r.findViewById(R.id.autoTurnPageSurfaceView));
@@ -629,7 +629,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job7_missingFreeChapterIsFetchedAndAPaidOneBringsTheOrderSheetAndStaysUnread() {
+	public void missingFreeChapterIsFetchedAndAPaidOneBringsTheOrderSheetAndStaysUnread() {
 		Activity home = home();
 		BookCollectRead collect = new BookCollectRead();
 		collect.init(home, "1001");
@@ -661,7 +661,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job8_lastPageShowsRecommendationsAndWaysToShelfAndStore() {
+	public void lastPageShowsRecommendationsAndWaysToShelfAndStore() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		click(menu(r), "目录");
@@ -686,7 +686,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job9_shareFailsAndSaysSoChapterErrorIsReportedRewardsAndPromotionShow() {
+	public void shareFailsAndSaysSoChapterErrorIsReportedRewardsAndPromotionShow() {
 		Activity home = home();
 		TurnPageActivity r = shelfBook(home, "武灵天下");
 		click(more(r), "分享");
@@ -729,7 +729,7 @@ public class ReaderJobsTest {
 	}
 
 	@Test
-	public void job10_localTxtInUtf8AndGbkImportedByBrowsingAndScanningThenRead() throws Exception {
+	public void localTxtInUtf8AndGbkImportedByBrowsingAndScanningThenRead() throws Exception {
 		Activity home = home();
 		StringBuilder sb = new StringBuilder();
 		for (String title : new String[] { "第一章 出发", "第二章 归来" }) {

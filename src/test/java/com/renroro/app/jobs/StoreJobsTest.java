@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the book store, book detail, comments, rewards, search, rankings, lists and web screens against stubs/server. */
+/** The book store, book detail, comments, rewards, search, rankings, lists and web screens against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 	static final String UI = "com.renroro.app.reader.ui.";

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Importing a local .txt (charsets and headings: ReaderJobsTest job10): the text before the first heading is kept. */
+/** Importing a local .txt (charsets and headings: ReaderJobsTest's local .txt test): the text before the first heading is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
