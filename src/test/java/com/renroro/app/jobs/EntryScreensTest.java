@@ -204,6 +204,8 @@ public class EntryScreensTest {
 		Activity guide = d.start(new Intent(d.app(), BaseWebViewSplActivity.class).putExtra("baseUrl", url));
 		WebView web = guide.findViewById(guide.getResources().getIdentifier("web_content_data", "id", guide.getPackageName()));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?user_id="));
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_FAILED", url); // the page cannot load
+		assertEquals(View.VISIBLE, guide.findViewById(guide.getResources().getIdentifier("llError", "id", guide.getPackageName())).getVisibility());
 		d.click(guide, "title_left");
 		ChooseCategoryActivity choose = (ChooseCategoryActivity) startNext("ChooseCategoryActivity");
 		d.pump(500);

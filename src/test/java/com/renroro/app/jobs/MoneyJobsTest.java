@@ -261,6 +261,12 @@ public class MoneyJobsTest {
 
 		js(a, "web_content_data", "JsListener", "weiChatPay", "wxapp", "1", "wx1", "n1", "0", "Sign=WXPay", "s1");
 		assertTrue(toast("亲，你还没有安装微信客户端哦~"));
+
+		String page = loaded(a, "web_content_data"), other = "http://other.example/pay.jsp";
+		WebView w = view(a, "web_content_data");
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, other); // a link to another site: the browser shows it
+		assertEquals(page, loaded(a, "web_content_data"));
+		assertEquals(other, d.nextStarted().getDataString());
 	}
 
 	@Test

@@ -91,6 +91,9 @@ public class StoreJobsTest {
 		String storeUrl = shadowOf(store).getLastLoadedUrl();
 		assertTrue(storeUrl, storeUrl.startsWith(HttpRequestUrl.HTTP_IP_HOST + "/ios/store.jsp?") && storeUrl.contains("userId=" + userId));
 		assertTrue(call(shadowOf(store).getJavascriptInterface("zhulang"), "queryClientInfo").contains("\"userid\":\"" + userId + "\""));
+		String other = "http://other.example/news.jsp"; // a link to another site opens in the browser, without the bridge
+		assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, other));
+		assertEquals(other, d.nextStarted().getDataString());
 		String link = link(get(storeUrl), "星河渡口");
 		assertTrue(shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, link));
 		Activity page = next("BookStoreWebPageActivity", 5000);
@@ -241,6 +244,9 @@ public class StoreJobsTest {
 		Activity web = next("BaseWebViewActivity", 5000);
 		WebView w = web(web);
 		assertTrue(shadowOf(w).getLastLoadedUrl().startsWith(HttpRequestUrl.HTTP_IP_HOST + "/android/new/signin.jsp?user_id=" + userId));
+		String other = "http://other.example/news.jsp"; // a link to another site opens in the browser, without the bridge
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, other));
+		assertEquals(other, d.nextStarted().getDataString());
 		Object js = shadowOf(w).getJavascriptInterface("JsListener");
 		String[][] routes = {{"on_bookinfo", "1001", "BookInfoActivity"}, {"on_bookchannel", "1", "BookChannelActivity"},
 				{"on_bookspecialinfo", "1", "BookSpecialInfoActivity"}, {"on_bookspeciallist", null, "BookTopicList"},

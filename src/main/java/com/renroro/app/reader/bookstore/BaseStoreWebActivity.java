@@ -317,9 +317,9 @@ public abstract class BaseStoreWebActivity extends Activity implements View.OnCl
                     ; // 跳转书城页面
                 }
             }
-        } else
+        } else if (!CommonUtil.openOtherSite(this, srcUrl))
         {
-
+            // 别的网站已交给浏览器；本站的页面在书城页面里打开
             startActivity(BookStoreWebPageActivity.newIntent(BaseStoreWebActivity.this, srcUrl));
         }
     }

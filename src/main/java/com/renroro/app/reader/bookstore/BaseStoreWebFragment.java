@@ -262,7 +262,8 @@ public abstract class BaseStoreWebFragment extends Fragment{
             // anything.
             map.put("version", "1.0.0");
             openview(map);
-        } else {
+        } else if (!CommonUtil.openOtherSite(getActivity(), url)) {
+            // 别的网站已交给浏览器；本站的页面在书城页面里打开
             srcUrl = url;
             Intent intent = BookStoreWebPageActivity.newIntent(getActivity(),srcUrl);
             startActivity(intent);

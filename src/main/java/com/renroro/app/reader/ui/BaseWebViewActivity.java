@@ -329,7 +329,7 @@ public class BaseWebViewActivity extends SwipeBackActivity implements PlatformAc
 					loadErrorPage();
 				} else {
 					hidErrorPage();
-					should = super.shouldOverrideUrlLoading(view, url);
+					should = CommonUtil.openOtherSite(mContext, url) || super.shouldOverrideUrlLoading(view, url);
 				}
 				return should;
 			}

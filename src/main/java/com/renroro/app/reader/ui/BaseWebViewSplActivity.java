@@ -283,13 +283,6 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
         web_content_data.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
         web_content_data.clearCache(true);
         web_content_data.clearHistory();
-        web_content_data.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
         CookieManager.getInstance().setAcceptCookie(true);
 
     }
@@ -473,7 +466,7 @@ public class BaseWebViewSplActivity extends SwipeBackActivity implements Platfor
                 } else {
                     if(getRespStatus(url) > 400){
                         loadErrorPage();
-                    } else {
+                    } else if (!CommonUtil.openOtherSite(mContext, url)) {
                         hidErrorPage();
                         Intent mIntent = new Intent(mContext, PersonalWebViewActivity.class);
                         mIntent.putExtra("url", url);

@@ -271,7 +271,7 @@ public class ConsumePageActivity extends SwipeBackActivity implements OnClickLis
 					flag = true;
 				} else {
 					hidErrorPage();
-					flag = super.shouldOverrideUrlLoading(view, url);
+					flag = CommonUtil.openOtherSite(mContext, url) || super.shouldOverrideUrlLoading(view, url);
 				}
 				return flag;
 			}

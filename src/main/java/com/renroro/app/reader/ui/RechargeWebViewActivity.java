@@ -457,7 +457,8 @@ public class RechargeWebViewActivity extends SwipeBackActivity implements IWXAPI
                         dialTel(url);
                     } catch (Exception e) {
                     }
-                } else {
+                } else if (!CommonUtil.openOtherSite(mContext, url)) {
+                    // 别的网站已交给浏览器，只有本站的页面在这里加载
                     view.loadUrl(url);
                 }
             }

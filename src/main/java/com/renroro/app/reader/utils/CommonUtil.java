@@ -205,6 +205,20 @@ public class CommonUtil {
 	}
 
 	/**
+	 * 别的网站(不是 HttpRequestUrl.IP_HOST)的网页交给浏览器打开，不进带JS接口的WebView
+	 * @return true 已交给浏览器
+	 */
+	public static boolean openOtherSite(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())
+				|| HttpRequestUrl.IP_HOST.equalsIgnoreCase(uri.getHost())) {
+			return false;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+		return true;
+	}
+
+	/**
 	 * 获取网络类型
 	 * @param context
 	 * @return
