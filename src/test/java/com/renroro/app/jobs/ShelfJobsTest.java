@@ -316,10 +316,14 @@ public class ShelfJobsTest {
 		String[] chapters = new File(StorageUtils.ONLINE_FILE_ROOT + "1002").list(); // the free ones of five
 		Arrays.sort(chapters);
 		assertEquals("[1.kz, 2.kz]", Arrays.toString(chapters));
+		BookColumn kept = book(home, 1);
+		click(longPress(home, 1), R.id.info_delete);
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_button_cancel); // not this one after all
 		click(longPress(home, 0), R.id.info_delete);
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_button_ok);
 		d.waitFor(() -> row(b.getId()) == null, 3000);
 		assertFalse(names(home).contains(b.getName()));
+		assertTrue(names(home).contains(kept.getName()));
 	}
 
 	@Test

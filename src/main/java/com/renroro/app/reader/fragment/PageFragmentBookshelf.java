@@ -227,7 +227,7 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 		// Created with no reader. initCheckBookShelfUpdate attaches one before use.
 		mHandlerUpdateChapter = new HandlerUpdateChapter(null);
 		// The update check reads the database and goes to the network, so it runs off the main
-		// thread. It also replaces tempBookShelfItem from that thread.
+		// thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -530,12 +530,23 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 			}
 		});
 
+		// Outside manage mode the only selected book is the long-pressed one: a delete that is not
+		// confirmed leaves no book selected.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				if (!isEditState()) {
+					clearEditEnabled();
+				}
+			}
+		});
 		Button btn_cancel = (Button) dialog.findViewById(R.id.dialog_button_cancel);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 
@@ -633,11 +644,13 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 	private StringBuffer bookIds;
 
 	private void delTempBookshelf(boolean isDelChecked) {
+		// Works on a copy: the grid adapter keeps the old list until delTempBookshelfOver gives it
+		// this one on the main thread.
+		tempBookShelfItem = new ArrayList<BookColumn>(tempBookShelfItem);
 		bookIds = new StringBuffer();
 		// Deleting while walking by index: a removed entry shifts the next one into slot i, so the
 		// loop steps i back to check that slot again. Without this, every second adjacent selected
-		// book would be skipped. This runs on the AsyncDelBookTask background thread and changes
-		// the same list the grid adapter holds.
+		// book would be skipped. This runs on the AsyncDelBookTask background thread.
 		for (int i = 0; i < tempBookShelfItem.size(); i++) {
 			if (tempBookShelfItem.get(i).isSeled()) {
 				deltempBookShelf(tempBookShelfItem.get(i));
@@ -1717,9 +1730,9 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 
 	public void initCheckBookShelfUpdate() {
 
-		// Replaces the shelf list without sorting it. gettempBookShelf sorts it again on the next
-		// reload.
-		tempBookShelfItem = (ArrayList<BookColumn>) mDaoColumn.queryAll();
+		// Reads its own copy of the shelf: it runs on a worker thread, and the grid keeps showing
+		// the sorted list in the field.
+		ArrayList<BookColumn> tempBookShelfItem = (ArrayList<BookColumn>) mDaoColumn.queryAll();
 		if (tempBookShelfItem == null || tempBookShelfItem.size() <= 0) {
 			return;
 		}
@@ -2071,7 +2084,7 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// Marks only the long-pressed book as selected, so the shared delete path removes
-				// it. Any books selected earlier are also removed.
+				// it; cancelling the confirm clears the mark again.
 				updateTempBookshelf(clickPosition, true);
 				showDelDialog();
 				if (bookOnItemLongAlertDialog.isShowing()) {
@@ -2371,6 +2384,8 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 			((TextView) bookshelf_recommendbook.findViewById(R.id.recommend_tv_id)).setText(recommendTitle);
 		}
 
+		// Indices of an earlier popup do not carry over to this list.
+		flagbookrecommend.clear();
 		// With no recommendations, no popup is shown.
 		if (mList.size() != 0) {
 			for (int i = 0; i < mList.size(); i++) {
@@ -2559,10 +2574,12 @@ public class PageFragmentBookshelf extends Fragment implements View.OnClickListe
 					AsyncImageLoader imageLoader = new AsyncImageLoader(mContext);
 					imageLoader.setCache2File(true);
 					imageLoader.setCachedDir(mContext.getCacheDir().getAbsolutePath());
-					// Stops at the first book with no cover URL. Later books in the list are not
-					// requested, and the counter above then cannot reach size - 1.
+					// A book with no cover URL has nothing to download and counts as loaded at once.
 					if (TextUtils.isEmpty(mList.get(i).bookCoverUrl)) {
-						break;
+						if (loadedImageCount == mList.size() - 1) {
+							mContext.sendBroadcast(new Intent("com.kongzhong.reader.bookRecommend"));
+						}
+						loadedImageCount++;
 					} else {
 
 						imageLoader.downloadImage(mList.get(i).bookCoverUrl, true, new AsyncImageLoader.ImageCallback() {
