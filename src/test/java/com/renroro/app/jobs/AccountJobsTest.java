@@ -3,6 +3,7 @@ package com.renroro.app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +216,16 @@ public class AccountJobsTest {
 		}
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		cropAndUpload(edit, id, 0xFF66AA33);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the SD card is taken out
+		assertNull(avatarFrom(edit, 1)); // no camera: nowhere to keep its picture
+		assertEquals("无法保存上传的头像，请检查SD卡是否挂载", toast());
+		ShadowToast.reset();
+		shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(640, 480, 0xFF3366AA)));
+		shadowOf(edit).receiveResult(avatarFrom(edit, 0), Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(d.waitFor(() -> "无法保存上传的头像，请检查SD卡是否挂载".equals(toast()), 10000));
+		assertNull(lastForResult(edit)); // no crop
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		resume(home);
 		assertTrue(d.waitFor(() -> text(home).contains("墨香客") && text(home).contains("未签到"), 10000));

@@ -520,7 +520,12 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 	}
 
 	private void startActionCamera() {
-		cropUri = Uri.fromFile(getCameraTempFile());
+		// Without a mounted SD card getCameraTempFile shows why and gives no file to shoot into.
+		File cameraTempFile = getCameraTempFile();
+		if (cameraTempFile == null) {
+			return;
+		}
+		cropUri = Uri.fromFile(cameraTempFile);
 		origUri = cropUri;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
@@ -547,7 +552,7 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 
 	/**
 	 * Decodes the content URI into a bitmap and writes it to temp.jpg as PNG. Returns null if
-	 * reading or writing throws IOException.
+	 * reading or writing throws IOException, or if the SD card is not mounted.
 	 */
 	private File saveBitmap(Uri uri) {
 		Bitmap photo = null;
@@ -557,6 +562,10 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 					uri);
 
 			cameraTempFile = getCameraTempFile();
+			if (cameraTempFile == null) {
+				photo.recycle();
+				return null;
+			}
 			FileOutputStream fOut = new FileOutputStream(cameraTempFile);
 			photo.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 			fOut.flush();
@@ -602,8 +611,14 @@ public class BookUserEditActivity extends SwipeBackActivity implements
 			protraitPath = StorageUtils.FILE_ROOT + "/portrait/" + cropFileName;
 			protraitFile = new File(protraitPath);
 		} else {
-			Toast.makeText(getApplicationContext(), "无法保存上传的头像，请检查SD卡是否挂载",
-					Toast.LENGTH_SHORT).show();
+			// saveBitmap calls this from a background thread, so the toast goes to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getApplicationContext(), "无法保存上传的头像，请检查SD卡是否挂载",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		}
 		return protraitFile;
