@@ -196,6 +196,7 @@ public class MessageJobsTest {
 		int before = lv[0].getAdapter().getCount();
 		float y = row.getTop() + row.getHeight() / 2f;
 		touch(lv[0], y, 810, 600, 400, 270); // a left swipe from the row's right half
+		assertTrue(AppDriver.visibleText(row).contains("删除")); // the menu's item says what it does
 		touch(lv[0], y, 1075); // a tap on the menu's item at the row's right edge
 		d.pump(300);
 		assertEquals(before - 1, lv[0].getAdapter().getCount());

@@ -177,13 +177,13 @@ public class NmessagesPageFragment extends BaseFragment {
 
 			@Override
 			public void create(SwipeMenu menu) {
-				// create "open" item
+				// create "delete" item
 				SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
 				// set item background
 				openItem.setBackground(new ColorDrawable(Color.rgb(201, 201, 206)));
 				// set item width
 				openItem.setWidth(dp2px(90));
-				openItem.setTitle("Open");
+				openItem.setTitle("删除");
 				openItem.setTitleSize(18);
 				openItem.setTitleColor(Color.WHITE);
 				// add to menu
@@ -201,11 +201,9 @@ public class NmessagesPageFragment extends BaseFragment {
 				MessageNewBean bean = data.get(position);
 				switch (index) {
 				case 0:
-					// open
+					// delete
 					data.remove(position);
-					// Setting the adapter again redraws the list after the removal and resets the
-					// scroll position.
-					lv.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 					break;
 				default:
 					break;
