@@ -21,7 +21,7 @@ import java.util.List;
 public class Downloader {
 	
 	// downloader status ---- initial downloading pause finish 
-	private int state = INIT;
+	private volatile int state = INIT;
 	private static final int INIT = 1;
 	private static final int DOWNLOADING = 2;
 	private static final int PAUSE = 3;
@@ -163,14 +163,16 @@ public class Downloader {
 				byte[] buffer = new byte[1024 * 4];
 				int length = 0;
 				while ((length = inStream.read(buffer))!= -1) {
-					// While paused, reads keep going but the bytes are thrown away, so pausing
-					// loses data rather than stopping the transfer.
+					// While paused the thread waits, and the bytes already read are written once the
+					// download continues.
+					while(state == PAUSE) {
+						Thread.sleep(200);
+					}
 					if(state == DOWNLOADING) {
 						randOut.write(buffer, 0, length);
 						compeleteSize += length;
 						if(compeleteSize == fileSize){
 						}
-					} else if(state == PAUSE) {
 					}
 				}
 				randOut.close();
