@@ -112,10 +112,9 @@ public class UpDownViewGroup extends ViewGroup {
 		for(int i =0;i < childCount;i ++){
 			View child = getChildAt(i);
 			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			// Passes the raw measure specs, not sizes, so the result depends on how those specs
-			// encode.
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 		}
+		// The group takes the sizes its parent offers, with or without children.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 	
 	@Override
@@ -128,9 +127,8 @@ public class UpDownViewGroup extends ViewGroup {
 		int childCount = getChildCount();
 		for(int i =0 ;i < childCount; i ++){
 			View child = getChildAt(i);
-			// Children are stacked by index; the bottom argument is the measured height, not the
-			// top plus height.
-			child.layout(0, i * child.getMeasuredHeight(),child.getMeasuredWidth(), child.getMeasuredHeight());
+			// Children are stacked by index, each as tall as it measured.
+			child.layout(0, i * child.getMeasuredHeight(),child.getMeasuredWidth(), (i + 1) * child.getMeasuredHeight());
 			
 			
 		}
